@@ -1,0 +1,347 @@
+package in.gov.calvidex.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import in.gov.calvidex.R;
+
+import java.util.Locale;
+
+import org.geometerplus.android.fbreader.FBReaderApplication;
+
+/**
+ * Lets the user pick the app language. It saves the choice, switches the locale and restarts the
+ * app at AudienceActivity.
+ */
+public class LanguageActivity extends BaseActivity {
+
+    /**
+     * lang holds the saved language name after onCreate, but a language code such as "hi" once a
+     * button is clicked.
+     */
+    private String lang, langname = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_language);
+        setToolbar();
+        setDisplayUpHome();
+        Button bt_eng, bt_hin, bt_ben, bt_assami, bt_bodo, bt_dogri, bt_gujrati, bt_kasmiri, bt_konkani, bt_maithili,
+                bt_manipuri, bt_nepali, bt_marahi, bt_telgu, bt_udia, bt_sindhi, bt_santali, bt_urdu, bt_punjabi,
+                bt_tamil, bt_kanada, bt_malyalam, bt_sanskrit;
+        setTitle(getString(R.string.menu_change_language));
+        FBReaderApplication nbs = ((FBReaderApplication) getApplicationContext());
+        // The empty default matches no branch below, so on first run no button is highlighted.
+        lang = nbs.getSharedPreferences().getString("pref_language", "");
+        // These names must match, ignoring case, the "pref_language" values written in
+        // onButtonClicked, including the spellings "Telgu", "Malyalam" and "Assam". If one side
+        // changes without the other, the saved language is no longer highlighted.
+        if (lang.equalsIgnoreCase("English")) {
+            // Only the saved language's button is looked up and restyled. All other buttons keep
+            // their layout background.
+            bt_eng = (Button) findViewById(R.id.activity_language_btn_eng);
+            bt_eng.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Hindi")) {
+            bt_hin = (Button) findViewById(R.id.activity_language_btn_hin);
+            bt_hin.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Sanskrit")) {
+            bt_sanskrit = (Button) findViewById(R.id.activity_language_btn_sanskrit);
+            bt_sanskrit.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Manipuri")) {
+            bt_manipuri = (Button) findViewById(R.id.activity_language_btn_manipuri);
+            bt_manipuri.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Punjabi")) {
+            bt_punjabi = (Button) findViewById(R.id.activity_language_btn_punjabi);
+            bt_punjabi.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Santali")) {
+            bt_santali = (Button) findViewById(R.id.activity_language_btn_santali);
+            bt_santali.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Sindhi")) {
+            bt_sindhi = (Button) findViewById(R.id.activity_language_btn_sindhi);
+            bt_sindhi.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Malyalam")) {
+            bt_malyalam = (Button) findViewById(R.id.activity_language_btn_malyalm);
+            bt_malyalam.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Tamil")) {
+            bt_tamil = (Button) findViewById(R.id.activity_language_btn_tamil);
+            bt_tamil.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Telgu")) {
+            bt_telgu = (Button) findViewById(R.id.activity_language_btn_telgu);
+            bt_telgu.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Odia")) {
+            bt_udia = (Button) findViewById(R.id.activity_language_btn_udia);
+            bt_udia.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Konkani")) {
+            bt_konkani = (Button) findViewById(R.id.activity_language_btn_konkani);
+            bt_konkani.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Nepali")) {
+            bt_nepali = (Button) findViewById(R.id.activity_language_btn_nepali);
+            bt_nepali.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Marathi")) {
+            bt_marahi = (Button) findViewById(R.id.activity_language_btn_marahi);
+            bt_marahi.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Maithili")) {
+            bt_maithili = (Button) findViewById(R.id.activity_language_btn_mathili);
+            bt_maithili.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Kashmiri")) {
+            bt_kasmiri = (Button) findViewById(R.id.activity_language_btn_kasmiri);
+            bt_kasmiri.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Gujarati")) {
+            bt_gujrati = (Button) findViewById(R.id.activity_language_btn_gujrati);
+            bt_gujrati.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Dogri")) {
+            bt_dogri = (Button) findViewById(R.id.activity_language_btn_dogri);
+            bt_dogri.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Assam")) {
+            bt_assami = (Button) findViewById(R.id.activity_language_btn_assami);
+            bt_assami.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Bangla")) {
+            bt_ben = (Button) findViewById(R.id.activity_language_btn_bangla);
+            bt_ben.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Kannada")) {
+            bt_kanada = (Button) findViewById(R.id.activity_language_btn_kanada);
+            bt_kanada.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Bodo")) {
+            bt_bodo = (Button) findViewById(R.id.activity_language_btn_bodo);
+            bt_bodo.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        } else if (lang.equalsIgnoreCase("Urdu")) {
+            bt_urdu = (Button) findViewById(R.id.activity_language_btn_urd);
+            bt_urdu.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
+        }
+    }
+
+    /**
+     * Public, taking a single View, which is the form a layout onClick attribute needs. No
+     * listener is set in code. An id not listed below falls through without writing anything, and
+     * the uncommitted editor is dropped.
+     */
+    public void onButtonClicked(View view) {
+        FBReaderApplication nbs = ((FBReaderApplication) getApplication());
+        SharedPreferences preferences = nbs.getSharedPreferences();
+        SharedPreferences.Editor editor = preferences.edit();
+
+        switch (view.getId()) {
+            case R.id.activity_language_btn_eng:
+                // Each case writes three keys together: the display name that onCreate matches,
+                // the language code and the language id. The id is stored as a string, and the ids
+                // jump from 10 to 21.
+                editor.putString("pref_language", "English");
+                editor.putString("pref_language_code", "en");//language code
+                editor.putString("pref_language_id", "1");//language id
+                lang = "en";
+                // updateResources only queues the restart. The new activity's onCreate runs after
+                // this handler returns, so it already sees the values committed on the next line.
+                updateResources(this, "en");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_hin:
+                editor.putString("pref_language", "Hindi");
+                editor.putString("pref_language_code", "hi");
+                editor.putString("pref_language_id", "2");
+                lang = "hi";
+                updateResources(this, "hi");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_sanskrit:
+                editor.putString("pref_language", "Sanskrit");
+                editor.putString("pref_language_code", "sa");
+                editor.putString("pref_language_id", "3");
+                lang = "sa";
+                updateResources(this, "sa");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_urd:
+                editor.putString("pref_language", "Urdu");
+                editor.putString("pref_language_code", "ur");
+                editor.putString("pref_language_id", "4");
+                lang = "ur";
+                updateResources(this, "ur");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_bodo:
+                editor.putString("pref_language", "Bodo");
+                editor.putString("pref_language_code", "brx");
+                editor.putString("pref_language_id", "5");
+                lang = "brx";
+                updateResources(this, "brx");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_kanada:
+                editor.putString("pref_language", "Kannada");
+                editor.putString("pref_language_code", "kn");
+                editor.putString("pref_language_id", "6");
+                lang = "kn";
+                updateResources(this, "kn");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_bangla:
+                editor.putString("pref_language", "Bangla");
+                editor.putString("pref_language_code", "bn");
+                editor.putString("pref_language_id", "7");
+                lang = "bn";
+                // Here the commit comes before the restart. The outcome is the same as in the
+                // other cases, because the new activity starts only after this method returns.
+                editor.commit();
+                updateResources(this, lang);
+                break;
+            case R.id.activity_language_btn_assami:
+                editor.putString("pref_language", "Assam");
+                editor.putString("pref_language_code", "as");
+                editor.putString("pref_language_id", "8");
+                lang = "as";
+                //ASSAMi
+                updateResources(this, "as");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_dogri:
+                editor.putString("pref_language", "Dogri");
+                editor.putString("pref_language_code", "doi");
+                editor.putString("pref_language_id", "9");
+                lang = "doi";
+                updateResources(this, "doi");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_gujrati:
+                editor.putString("pref_language", "Gujarati");
+                editor.putString("pref_language_code", "gu");
+                editor.putString("pref_language_id", "10");
+                lang = "gu";
+                updateResources(this, "gu");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_kasmiri:
+                editor.putString("pref_language", "Kashmiri");
+                editor.putString("pref_language_code", "ks");
+                editor.putString("pref_language_id", "21");
+                lang = "ks";
+                updateResources(this, "ks");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_mathili:
+                editor.putString("pref_language", "Maithili");
+                editor.putString("pref_language_code", "mai");
+                editor.putString("pref_language_id", "22");
+                lang = "mai";
+                updateResources(this, "mai");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_manipuri:
+                editor.putString("pref_language", "Manipuri");
+                editor.putString("pref_language_code", "mni");
+                editor.putString("pref_language_id", "23");
+                lang = "mni";
+                updateResources(this, "mni");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_marahi:
+                editor.putString("pref_language", "Marathi");
+                editor.putString("pref_language_code", "mr");
+                editor.putString("pref_language_id", "24");
+                lang = "mr";
+                updateResources(this, "mr");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_nepali:
+                editor.putString("pref_language", "Nepali");
+                editor.putString("pref_language_code", "ne");
+                editor.putString("pref_language_id", "22");
+                lang = "ne";
+                updateResources(this, "ne");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_santali:
+                editor.putString("pref_language", "Santali");
+                editor.putString("pref_language_code", "sat");
+                editor.putString("pref_language_id", "25");
+                lang = "sat";
+                updateResources(this, "sat");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_konkani:
+                editor.putString("pref_language", "Konkani");
+                editor.putString("pref_language_code", "kok");
+                editor.putString("pref_language_id", "26");
+                lang = "kok";
+                updateResources(this, "kok");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_telgu:
+                editor.putString("pref_language", "Telgu");
+                editor.putString("pref_language_code", "te");
+                editor.putString("pref_language_id", "27");
+                lang = "te";
+                updateResources(this, "te");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_udia:
+                editor.putString("pref_language", "Odia");
+                editor.putString("pref_language_code", "or");
+                editor.putString("pref_language_id", "28");
+                lang = "or";
+                updateResources(this, "or");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_tamil:
+                editor.putString("pref_language", "Tamil");
+                editor.putString("pref_language_code", "ta");
+                editor.putString("pref_language_id", "29");
+                lang = "ta";
+                updateResources(this, "ta");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_malyalm:
+                editor.putString("pref_language", "Malyalam");
+                editor.putString("pref_language_code", "ml");
+                editor.putString("pref_language_id", "30");
+                lang = "ml";
+                updateResources(this, "ml");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_sindhi:
+                editor.putString("pref_language", "Sindhi");
+                editor.putString("pref_language_code", "sd");
+                editor.putString("pref_language_id", "31");
+                lang = "sd";
+                updateResources(this, "sd");
+                editor.commit();
+                break;
+            case R.id.activity_language_btn_punjabi:
+                editor.putString("pref_language", "Punjabi");
+                editor.putString("pref_language_code", "pa");
+                editor.putString("pref_language_id", "23");
+                lang = "pa";
+                updateResources(this, "pa");
+                editor.commit();
+                break;
+        }
+    }
+
+    /**
+     * Always returns true. The same code is applied in three places: the JVM default locale, this
+     * context's resources and the application object.
+     */
+    private boolean updateResources(Context context, String language) {
+        Locale locale = new Locale(language);
+        // Locale.setDefault only affects formatting and lookups that use the default locale. The
+        // Configuration update below is what changes which string resources load.
+        Locale.setDefault(locale);
+        Resources resources = context.getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.locale = locale;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        FBReaderApplication nbs = ((FBReaderApplication) getApplication());
+        nbs.setLocale(locale);
+        // CLEAR_TASK works only together with NEW_TASK. It drops the whole back stack, so no
+        // screen built with the old language's strings survives.
+        startActivity(new Intent(this, AudienceActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        return true;
+    }
+}
