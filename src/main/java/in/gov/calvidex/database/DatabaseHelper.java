@@ -179,12 +179,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// 1 counts as needing an upgrade.
 			if (((FBReaderApplication) myContext).getSharedPreferences().getInt("database_ver", 1) < VERSION) {
 				Log.d("TAG-Data", "Need Database Upgrade");
-				// The upgrade runs only when sqliteDatabase is not already open; openDatabase then
+				// checkTableExist has usually left sqliteDatabase open; otherwise openDatabase
 				// opens it read-write on the file path.
-				if (!isDBOpen ()) {
-					if (openDatabase()) {
-						onUpgradeCalled(sqliteDatabase);
-					}
+				if (isDBOpen() || openDatabase()) {
+					onUpgradeCalled(sqliteDatabase);
 				}
 
 			} else {
