@@ -34,8 +34,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.squareup.okhttp.RequestBody;
 
 import in.gov.calvidex.R;
-import in.gov.calvidex.adapter.ELibraryClassSpnrAdapter;
+import in.gov.calvidex.adapter.EditProfileSpnAdapter;
 import in.gov.calvidex.async.BaseAsyncTask;
+import in.gov.calvidex.chatbot_ai.ChatbotActivity;
 import in.gov.calvidex.constants.ELibraryEnum;
 import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.database.NotificationDatabaseHelper;
@@ -104,7 +105,7 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(AudienceActivity.this, ChatbotViewActivity.class);
+                Intent intent = new Intent(AudienceActivity.this, ChatbotActivity.class);
                 startActivity(intent);
 
             }
@@ -293,7 +294,7 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
         final EditText edtName = (EditText) dialog.findViewById(R.id.dialog_signup_edt_name);
         final EditText edtSchool = (EditText) dialog.findViewById(R.id.dialog_signup_edt_school);
         final Spinner spnrStandard = (Spinner) dialog.findViewById(R.id.dialog_signup_spnr_stand);
-        ELibraryClassSpnrAdapter adapter = new ELibraryClassSpnrAdapter(mActivity, arrListClass);
+        EditProfileSpnAdapter adapter = new EditProfileSpnAdapter(mActivity, arrListClass, 0);
         spnrStandard.setAdapter(adapter);
         // standardId and standard are only set through this listener, so they stay null if no
         // selection event fires before saving.

@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import in.gov.calvidex.BookTemp;
 import in.gov.calvidex.R;
-import in.gov.calvidex.adapter.BookListAdapter;
+import in.gov.calvidex.adapter.ELibraryBookListAdapter;
 import in.gov.calvidex.adapter.HomePagerAdapter;
 import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.fragment.ELibraryFragment;
@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity implements
     private Locale myLocale;
     boolean isBound = false;
     FBReaderApplication app;
-    BookListAdapter bookListAdapter;
+    ELibraryBookListAdapter bookListAdapter;
 
     EditText etSearch;
     Button btnSearch;

@@ -1,7 +1,7 @@
 package in.gov.calvidex.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +70,7 @@ public class ELibraryBookListAdapter extends RecyclerView.Adapter<ELibraryBookLi
         public void onClick(View view) {
             // The position is read when the row is clicked, so the book opened matches the row as
             // it is bound now.
-            eLibraryFragment.showBookDetails(arrListBook.get(getPosition()).getBookId());
+            eLibraryFragment.showBookDetails(arrListBook.get(getPosition()).getBookId(), arrListBook.get(getPosition()).getBookLang());
         }
     }
 

@@ -50,6 +50,7 @@ import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.listener.OnChildClickedListener;
 import in.gov.calvidex.listener.WSActionListener;
 import in.gov.calvidex.model.BookModel;
+import in.gov.calvidex.model.CategoryModel;
 import in.gov.calvidex.model.ChapterModel;
 import in.gov.calvidex.model.ClassLangModel;
 import in.gov.calvidex.model.ELibGroupEntity;
@@ -822,7 +823,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                 if (hmData != null) {
                     if (hmData.get("status").toString().equalsIgnoreCase("true")) {
                         screenTrack(SCREEN_CATEGORY);
-                        rcvCategoryList.setAdapter(new ELibraryCategoryAdapter((ArrayList<ClassLangModel>) hmData.get("response"), this));
+                        rcvCategoryList.setAdapter(new ELibraryCategoryAdapter((ArrayList<CategoryModel>) hmData.get("response"), this));
                     } else {
                         Utils.displayToast(getActivity(), hmData.get("msg").toString());
                     }

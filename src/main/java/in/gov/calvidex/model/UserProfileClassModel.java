@@ -15,6 +15,12 @@ public class UserProfileClassModel {
     @SerializedName("languages")
     private List<UserProfileLanguageModel> userProfileLanguageModels;
 
+    public UserProfileClassModel(String classId, String className, List<UserProfileLanguageModel> userProfileLanguageModels) {
+        this.classId = classId;
+        this.className = className;
+        this.userProfileLanguageModels = userProfileLanguageModels;
+    }
+
     public String getClassId() {
         return classId;
     }

@@ -10,6 +10,11 @@ public class UserProfileLanguageModel {
     @SerializedName("language_name")
     private String languageName;
 
+    public UserProfileLanguageModel(String languageId, String languageName) {
+        this.languageId = languageId;
+        this.languageName = languageName;
+    }
+
     public String getLanguageId() {
         return languageId;
     }

@@ -15,6 +15,12 @@ public class UserProfilePublisherModel {
     @SerializedName("classes")
     private List<UserProfileClassModel> userProfileClassModels;
 
+    public UserProfilePublisherModel(String publisherId, String publisherName, List<UserProfileClassModel> userProfileClassModels) {
+        this.publisherId = publisherId;
+        this.publisherName = publisherName;
+        this.userProfileClassModels = userProfileClassModels;
+    }
+
     public String getPublisherId() {
         return publisherId;
     }

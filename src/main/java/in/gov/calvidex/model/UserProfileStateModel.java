@@ -15,6 +15,12 @@ public class UserProfileStateModel {
     @SerializedName("publishers")
     private List<UserProfilePublisherModel> userProfilePublisherModels;
 
+    public UserProfileStateModel(String stateId, String stateName, List<UserProfilePublisherModel> userProfilePublisherModels) {
+        this.stateId = stateId;
+        this.stateName = stateName;
+        this.userProfilePublisherModels = userProfilePublisherModels;
+    }
+
     public String getStateId() {
         return stateId;
     }

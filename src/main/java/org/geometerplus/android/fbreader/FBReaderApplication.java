@@ -20,6 +20,7 @@ import in.gov.calvidex.constants.ELibraryEnum;
 import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.listener.WSActionListener;
 import in.gov.calvidex.services.MyFirebaseMessagingService;
+import in.gov.calvidex.updateversion.UpdateChecker;
 import in.gov.calvidex.util.Logger;
 import in.gov.calvidex.util.Utils;
 import in.gov.calvidex.webservice.WSLogDownload;
@@ -68,6 +69,7 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
         // Start of the session measured in onTerminate.
         startTime = Calendar.getInstance().getTimeInMillis();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        UpdateChecker.versionUrl = getString(R.string.update_version_url);
 
     }
 
