@@ -39,7 +39,6 @@ import javax.imageio.ImageIO;
 public class WebServiceStandIn {
 
     public static final int PORT = 8089;
-    private static HttpServer server;
 
     private final JsonObject catalogue;
     /** What the app registered and logged: kept in memory. */
@@ -58,14 +57,22 @@ public class WebServiceStandIn {
         System.out.println("web service stand-in on http://127.0.0.1:" + PORT + "/");
     }
 
-    /** Starts the stand-in once for this process and gives it back. */
-    public static synchronized WebServiceStandIn start() throws IOException {
+    /**
+     * Starts the server once for this process (kept in the system properties, which every class
+     * loader of a test run shares) and gives it a fresh stand-in.
+     */
+    public static WebServiceStandIn start() throws IOException {
         WebServiceStandIn standIn = new WebServiceStandIn();
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            server.start();
-        } else {
-            server.removeContext("/");
+        HttpServer server;
+        synchronized (System.getProperties()) {
+            server = (HttpServer) System.getProperties().get(HttpServer.class);
+            if (server == null) {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                server.start();
+                System.getProperties().put(HttpServer.class, server);
+            } else {
+                server.removeContext("/");
+            }
         }
         server.createContext("/", standIn::handle);
         return standIn;
