@@ -289,6 +289,9 @@ public class HomeActivity extends BaseActivity implements
 
 
     public void enableEditProfileMenu(boolean enable) {
+        if (menuEditProfile != null) {
+            menuEditProfile.setVisible(enable);
+        }
     }
 
 
