@@ -24,14 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 
-    static BookModel book(String id) {
+    public static BookModel book(String id) {
         BookModel book = new BookModel();
         book.setBookId(id);
         book.setBookName("Book " + id);
         return book;
     }
 
-    static ChapterModel chapter(String no, String id) {
+    public static ChapterModel chapter(String no, String id) {
         ChapterModel chapter = new ChapterModel();
         chapter.setChapterId(no);
         chapter.setOriginalChapterId(id);

@@ -1,3 +1,5 @@
+package in.gov.calvidex;
+
 import androidx.core.content.FileProvider;
 
 /**
