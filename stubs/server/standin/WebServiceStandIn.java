@@ -2,7 +2,8 @@
  * Stand-in for the app's web service, which cannot be reached from here: the JDK's HTTP server on
  * 127.0.0.1, answering the form-encoded POSTs of the app's webservice/WS* classes in the shapes
  * they parse, computed from the request and catalogue.json beside this file. It also serves the
- * chapter EPUBs (built when asked), cover and icon images, the web pages and the latest app version.
+ * chapter EPUBs (built when asked), cover and icon images, the web pages, the latest app version,
+ * and the chat stand-in (ChatStandIn).
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.WebServiceStandIn
  */
 package standin;
@@ -78,6 +79,16 @@ public class WebServiceStandIn {
         return standIn;
     }
 
+    /** Stops the server; the next start() makes a new one. */
+    public static void stop() {
+        synchronized (System.getProperties()) {
+            HttpServer server = (HttpServer) System.getProperties().remove(HttpServer.class);
+            if (server != null) {
+                server.stop(0);
+            }
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
@@ -93,6 +104,8 @@ public class WebServiceStandIn {
                 send(exchange, 200, "image/png", image(path));
             } else if (path.startsWith("/web/") && catalogue.getAsJsonObject("pages").has(path.substring(5))) {
                 send(exchange, 200, "text/html", catalogue.getAsJsonObject("pages").get(path.substring(5)).getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/message") || path.equals("/v1/chat")) {
+                ChatStandIn.handle(exchange);
             } else if (path.equals("/version")) {
                 send(exchange, 200, "text/plain", catalogue.get("version").getAsString().getBytes(StandardCharsets.UTF_8));
             } else {

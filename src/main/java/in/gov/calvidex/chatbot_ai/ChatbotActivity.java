@@ -73,7 +73,7 @@ public class ChatbotActivity extends AppCompatActivity {
 
     private void getResponseFromWitAI(String query) {
         // Make API request to Wit.ai
-        String url = "https://api.wit.ai/message?v=20250128&q=" + Uri.encode(query);
+        String url = getString(R.string.chat_message_url) + "?v=20250128&q=" + Uri.encode(query);
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("Authorization", "Bearer " + WIT_API_KEY)

@@ -30,7 +30,6 @@ public class MainActivity_app extends AppCompatActivity {
     private TextView responseView;
     private OkHttpClient client;
 
-    private static final String WIT_AI_URL = "https://api.wit.ai/message?v=20220101&q=";
     private static final String WIT_AI_TOKEN = "YOUR_WIT_AI_TOKEN";  // Replace with your actual token
 
     @Override
@@ -54,7 +53,7 @@ public class MainActivity_app extends AppCompatActivity {
 
     private void sendMessageToWitAi(String message) {
         // Uri.encode keeps the message as one q value. For example, "a b&c" becomes "a%20b%26c".
-        String url = WIT_AI_URL + Uri.encode(message);
+        String url = getString(R.string.chat_message_url) + "?v=20220101&q=" + Uri.encode(message);
 
         Request request = new Request.Builder()
                 .url(url)

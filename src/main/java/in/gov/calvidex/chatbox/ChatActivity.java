@@ -49,7 +49,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // Initialize Retrofit
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.gemini-ai.com/")
+                .baseUrl(getString(R.string.chat_service_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         geminiApiService = retrofit.create(GeminiApiService.class);
