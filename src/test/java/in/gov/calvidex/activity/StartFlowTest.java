@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartFlowTest extends AppTest {
@@ -28,6 +29,26 @@ public class StartFlowTest extends AppTest {
     public void firstStartReachesLanguageActivity() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(LanguageActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartRegistersTheLanguageTheLogsAndTheDevice() {
+        prefs().edit().putString("pref_language", "Hindi").putString("pref_language_code", "hi").putString("pref_user_id", "5")
+                .putBoolean("pref_is_dialog_visited", true).putString("pref_device_id", "token-1").commit();
+        app().getDatabaseHelper().insertChapterLogData("1001");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> "2".equals(standIn.userLanguages.get("5")) && "token-1".equals(standIn.devices.get("device-1"))
+                && standIn.downloadLogs.contains("1001"));
+        assertEquals(AudienceActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRootedDeviceOnlyGetsTheSnackbar() {
+        ShadowBuild.setTags("test-keys");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        long started = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - started > 5000);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
