@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import in.gov.calvidex.AppTest;
 import in.gov.calvidex.R;
+import in.gov.calvidex.activity.EpubXMLReaderActivity;
 import in.gov.calvidex.activity.HomeActivity;
 import in.gov.calvidex.activity.SiegmannEpubActivity;
 import in.gov.calvidex.adapter.MyCollectionAdapter;
@@ -105,6 +106,9 @@ public class MyCollectionTest extends AppTest {
         SiegmannEpubActivity pages = Robolectric.buildActivity(SiegmannEpubActivity.class, fixed).setup().get();
         LinearLayout pageViews = pages.findViewById(R.id.activity_siegmannepub_ln);
         waitUntil(() -> pageViews.getChildCount() == 2);
+        // the same screen read through epublib
+        LinearLayout epublibPages = Robolectric.buildActivity(EpubXMLReaderActivity.class, fixed).setup().get().findViewById(R.id.activity_siegmannepub_ln);
+        waitUntil(() -> epublibPages.getChildCount() == 2);
     }
 
     @Test
