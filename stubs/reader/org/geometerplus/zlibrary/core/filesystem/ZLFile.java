@@ -17,8 +17,4 @@ public class ZLFile {
     public static ZLFile createFileByUrl(String url) {
         return url.startsWith("file://") ? new ZLFile(url.substring("file://".length())) : null;
     }
-
-    public String getPath() {
-        return path;
-    }
 }
