@@ -104,19 +104,21 @@ public class Utils {
     }
 
     /**
-     * The saved profile's class id, as EditProfileActivity.saveData stores it for the saved
-     * publisher type.
+     * The saved profile's id under ncertKey or otherKey, as EditProfileActivity.saveData stores it
+     * for the saved publisher type.
      */
+    private static String byPublisherType(Context context, String ncertKey, String otherKey) {
+        SharedPreferences prefs = prefs(context);
+        boolean ncert = Constants.PUBLISHER_TYPE_NCERT.equals(prefs.getString(Constants.PREF_TYPE, ""));
+        return prefs.getString(ncert ? ncertKey : otherKey, "");
+    }
+
     public static String getClassId(Context context) {
-        return Constants.PUBLISHER_TYPE_NCERT.equals(prefs(context).getString(Constants.PREF_TYPE, ""))
-                ? prefs(context).getString(Constants.PREF_NCERT_STAND_ID, "")
-                : prefs(context).getString(Constants.PREF_OTHER_STAND_ID, "");
+        return byPublisherType(context, Constants.PREF_NCERT_STAND_ID, Constants.PREF_OTHER_STAND_ID);
     }
 
     public static String getLangId(Context context) {
-        return Constants.PUBLISHER_TYPE_NCERT.equals(prefs(context).getString(Constants.PREF_TYPE, ""))
-                ? prefs(context).getString(Constants.PREF_NCERT_LANG_ID, "")
-                : prefs(context).getString(Constants.PREF_OTHER_LANG_ID, "");
+        return byPublisherType(context, Constants.PREF_NCERT_LANG_ID, Constants.PREF_OTHER_LANG_ID);
     }
 
     public static String getStateId(Context context) {
