@@ -3,6 +3,7 @@ package in.gov.calvidex.activity;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -47,6 +48,20 @@ public class MainActivity extends AppCompatActivity {
                 // The language is set only once the engine reports SUCCESS. Speaking before init
                 // completes has no configured language.
                 textToSpeech.setLanguage(Locale.US);
+            }
+        });
+        textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                runOnUiThread(() -> clearHighlightAndProceed());
+            }
+
+            @Override
+            public void onError(String utteranceId) {
             }
         });
 

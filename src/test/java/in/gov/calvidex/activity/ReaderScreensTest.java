@@ -29,8 +29,12 @@ public class ReaderScreensTest extends AppTest {
     public void theBundledBookIsReadAloudFromItsFirstSentence() {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         screen.findViewById(R.id.buttonStart).performClick();
-        String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        String spoken = speech.getLastSpokenText();
         assertTrue(spoken, spoken.endsWith("A village had a little library."));
+        // the engine reports the sentence done: the screen reads on
+        speech.getUtteranceProgressListener().onDone("sentence");
+        assertEquals("Every child could borrow one book a week.", speech.getSpokenTextList().get(1));
     }
 
     @Test

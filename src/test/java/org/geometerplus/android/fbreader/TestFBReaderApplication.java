@@ -9,7 +9,8 @@ import java.io.File;
 /**
  * Robolectric's application for the tests (Test + the manifest's application class). It does
  * what the platform does before Application.onCreate: makes the app's data folder, which
- * DatabaseHelper opens by its device path, fresh for each test, and starts FirebaseInitProvider.
+ * DatabaseHelper opens by its device path, fresh for each test, starts FirebaseInitProvider and
+ * gives the VM's name.
  */
 public class TestFBReaderApplication extends FBReaderApplication {
 
@@ -21,6 +22,8 @@ public class TestFBReaderApplication extends FBReaderApplication {
         DATABASES.mkdirs();
         ProviderInfo info = getPackageManager().resolveContentProvider(getPackageName() + ".firebaseinitprovider", 0);
         new FirebaseInitProvider().attachInfo(this, info);
+        // a device's VM name: Retrofit then hands its replies to the main thread, as on a device
+        System.setProperty("java.vm.name", "Dalvik");
         super.onCreate();
     }
 
