@@ -3,6 +3,7 @@ package in.gov.calvidex.activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -27,6 +29,7 @@ import java.util.zip.ZipFile;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.json.XML;
 
 /**
@@ -40,6 +43,7 @@ public class EpubReader {
     private String opfFullPath;
     private List<Itemref> arrItemRef;
     private HashMap<String, String> hmManifestItem;
+    private final ArrayDeque<String> pages = new ArrayDeque<>();
     private TextToSpeech textToSpeech;
     private Context context;
 
@@ -99,11 +103,12 @@ public class EpubReader {
                 zipFile.close();
                 throw new IOException("Zip entry is outside the target folder: " + entry.getName());
             }
-            // Directory entries only create folders. File entries need their parent folder to
-            // exist already, because no parent is created for them.
+            // Directory entries only create folders. File entries get their parent folders created
+            // first, so the target folder need not exist yet.
             if (entry.isDirectory()) {
                 entryDestination.mkdirs();
             } else {
+                entryDestination.getParentFile().mkdirs();
                 try (BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
                      FileOutputStream fos = new FileOutputStream(entryDestination);
                      BufferedOutputStream bos = new BufferedOutputStream(fos)) {
@@ -112,6 +117,9 @@ public class EpubReader {
                     while ((bytesRead = bis.read(buffer, 0, buffer.length)) != -1) {
                         bos.write(buffer, 0, bytesRead);
                     }
+                } catch (IOException e) {
+                    zipFile.close();
+                    throw e;
                 }
             }
         }
@@ -122,13 +130,14 @@ public class EpubReader {
         String fullOPFPath = "";
         BufferedReader br = new BufferedReader(new FileReader(new File(unZipFilePath, "META-INF/container.xml")));
         String line;
-        // Only the first line containing "<full-path>" counts, and its closing tag must be on that
-        // same line. Returns "" if no line matches.
+        // Only the first line containing the full-path attribute counts, and its closing quote must
+        // be on that same line. Returns "" if no line matches.
         for (line = ""; (line = br.readLine()) != null; ) {
-            if (line.contains("<full-path>")) {
-                // 11 is the length of "<full-path>", so the value starts right after the opening
-                // tag.
-                fullOPFPath = line.substring(line.indexOf("<full-path>") + 11, line.indexOf("</full-path>")).trim();
+            if (line.contains("full-path=\"")) {
+                // 11 is the length of full-path=", so the value starts right after the opening
+                // quote.
+                int start = line.indexOf("full-path=\"") + 11;
+                fullOPFPath = line.substring(start, line.indexOf('"', start)).trim();
                 break;
             }
         }
@@ -157,8 +166,8 @@ public class EpubReader {
         JSONObject spineJson = packageJson.getJSONObject("spine");
 
         arrItemRef = new ArrayList<>();
-        // XML.toJSONObject turns a single itemref into a JSONObject rather than an array, so a
-        // one-entry spine leaves arrItemRef empty.
+        // XML.toJSONObject turns a single itemref into a JSONObject rather than an array, hence
+        // the two branches.
         if (spineJson.get("itemref") instanceof JSONArray) {
             JSONArray jArrItemRef = spineJson.getJSONArray("itemref");
             for (int i = 0; i < jArrItemRef.length(); i++) {
@@ -166,18 +175,50 @@ public class EpubReader {
                 itemRef.setIdref(jArrItemRef.getJSONObject(i).getString("idref"));
                 arrItemRef.add(itemRef);
             }
+        } else if (spineJson.get("itemref") instanceof JSONObject) {
+            Itemref itemRef = new Itemref();
+            itemRef.setIdref(spineJson.getJSONObject("itemref").getString("idref"));
+            arrItemRef.add(itemRef);
         }
 
+        // Maps manifest id to href, for one item or many.
         hmManifestItem = new HashMap<>();
+        Object items = packageJson.getJSONObject("manifest").get("item");
+        JSONArray jArrItem = items instanceof JSONArray ? (JSONArray) items : new JSONArray().put(items);
+        for (int i = 0; i < jArrItem.length(); i++) {
+            hmManifestItem.put(jArrItem.getJSONObject(i).getString("id"), jArrItem.getJSONObject(i).getString("href"));
+        }
     }
 
     public void renderWebView(WebView webView) {
-        // Pages load in spine order. Entries with no manifest URL are skipped.
+        // Pages load in spine order, one at a time: the next page loads once the previous one has
+        // been spoken. Entries with no manifest URL are skipped.
         for (Itemref itemRef : arrItemRef) {
             String urlOfFile = hmManifestItem.get(itemRef.getIdref());
             if (urlOfFile != null) {
-                loadUrlInWebView(webView, urlOfFile);
+                pages.add(urlOfFile);
             }
+        }
+        textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                webView.post(() -> {
+                    if (!pages.isEmpty()) {
+                        loadUrlInWebView(webView, pages.poll());
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+            }
+        });
+        if (!pages.isEmpty()) {
+            loadUrlInWebView(webView, pages.poll());
         }
     }
 
@@ -185,21 +226,27 @@ public class EpubReader {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // The result arrives as a JSON-encoded string value.
+                // The result arrives as a JSON-encoded string value, decoded before it is spoken.
                 webView.evaluateJavascript("(function() { return document.body.innerText; })();", value -> {
-                    // Text extracted from the page can be read directly using TTS
-                    startSpeaking(value);
+                    String text;
+                    try {
+                        text = (String) new JSONTokener(value).nextValue();
+                    } catch (JSONException | ClassCastException e) {
+                        text = "";
+                    }
+                    startSpeaking(text);
                 });
             }
         });
-        webView.loadUrl("file://" + unZipFilePath + File.separator + urlOfFile);
+        // Manifest hrefs are relative to the OPF file's folder.
+        webView.loadUrl("file://" + new File(unZipFilePath, opfFullPath).getParent() + File.separator + urlOfFile);
     }
 
     private void startSpeaking(String text) {
         if (textToSpeech != null) {
-            // QUEUE_FLUSH drops whatever is still being spoken, so each finished page cuts off the
-            // previous one.
-            textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+            // QUEUE_FLUSH drops whatever is still being spoken. The utterance id lets the listener
+            // hear when the page is done.
+            textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "page");
         }
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -97,8 +98,8 @@ public class EpubXMLReaderActivity extends BaseActivity {
         });
 
         // getS reads this static field, and getPathOPF calls getS on the background thread, so the
-        // field must be set before EpubAsync starts.
-        context = this;
+        // field must be set before EpubAsync starts. It holds the application, not this screen.
+        context = getApplicationContext();
         assetManager = getAssets();
         new EpubAsync().execute();
     }
@@ -116,9 +117,11 @@ public class EpubXMLReaderActivity extends BaseActivity {
                 doReplaceNamespace(unZipLocation);
                 Logger.printLog("Path : ", zipFilePath);
                 File epubFile = new File(zipFilePath);
-                FileInputStream epubInputStream = new FileInputStream(epubFile);
                 nl.siegmann.epublib.epub.EpubReader reader = new nl.siegmann.epublib.epub.EpubReader();
-                Book book = reader.readEpub(epubInputStream);
+                Book book;
+                try (FileInputStream epubInputStream = new FileInputStream(epubFile)) {
+                    book = reader.readEpub(epubInputStream);
+                }
                 Logger.printLog("epublib", "author(s): " + book.getMetadata().getAuthors());
                 // opfPath holds the OPF's folder, not the path of the OPF file.
                 opfPath = getPathOPF(unZipLocation);
@@ -142,9 +145,10 @@ public class EpubXMLReaderActivity extends BaseActivity {
 
                 Log.i("epublib", "title: " + book.getTitle());
             } catch (Exception e) {
+                e.printStackTrace();
             }
-            // Any failure above is swallowed. contentDetails keeps whatever entries were added
-            // before it, possibly none.
+            // Any failure above is printed. contentDetails keeps whatever entries were added
+            // before it, possibly none, and none gives the user a message.
             return null;
         }
 
@@ -157,6 +161,9 @@ public class EpubXMLReaderActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (contentDetails.isEmpty()) {
+                Toast.makeText(EpubXMLReaderActivity.this, R.string.label_file_not_available_to_open, Toast.LENGTH_SHORT).show();
+            }
             try {
                 // This runs on the main thread and adds one WebView per spine entry, in spine
                 // order.
@@ -197,6 +204,7 @@ public class EpubXMLReaderActivity extends BaseActivity {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                zipFile.close();
                 return;
             }
             // Entries ending in ".epub" are unpacked recursively, after the outer archive is
@@ -210,17 +218,15 @@ public class EpubXMLReaderActivity extends BaseActivity {
             f.getParentFile().mkdirs();
             try {
                 if (!entry.isDirectory()) {
-                    BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-                    int currentByte;
-                    byte[] data = new byte[2048];
-                    FileOutputStream fos = new FileOutputStream(f);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
-                    while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    try (BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+                         BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(f), 2048)) {
+                        int currentByte;
+                        byte[] data = new byte[2048];
+                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                 }
             } catch (IOException io) {
                 io.printStackTrace();
@@ -229,7 +235,7 @@ public class EpubXMLReaderActivity extends BaseActivity {
         zipFile.close();
         for (String zipEntry : zipEntryList) {
             String zipEntryPath = unzippedFolderPath + File.separatorChar
-                    + zipEntry.substring(0, zipEntry.lastIndexOf(".zip"));
+                    + zipEntry.substring(0, zipEntry.lastIndexOf(".epub"));
             doUnzip(zipEntry, zipEntryPath);
         }
     }

@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
+import android.text.Html;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -77,10 +78,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadAndSpeakEpubContent() {
-        try {
-            String filePath = "data/book-8.epub";
-            AssetManager assetManager = getAssets();
-            InputStream epubInputStream = assetManager.open(filePath);
+        String filePath = "data/book-8.epub";
+        AssetManager assetManager = getAssets();
+        try (InputStream epubInputStream = assetManager.open(filePath)) {
             EpubReader epubReader = new EpubReader();
             Book book = epubReader.readEpub(epubInputStream);
 
@@ -90,9 +90,10 @@ public class MainActivity extends AppCompatActivity {
             webView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 
             // The lookbehind keeps the punctuation on its sentence. For example, "Hi. Go!  Now"
-            // splits into "Hi.", "Go!" and "Now". The split runs on the raw HTML, so tags stay
-            // inside the pieces.
-            sentences = htmlData.split("(?<=[.!?])\\s+");
+            // splits into "Hi.", "Go!" and "Now". The split runs on the text of the body, so no
+            // tags or head content are read aloud.
+            sentences = Html.fromHtml(htmlData.replaceAll("(?s).*<body[^>]*>|</body>.*", ""), Html.FROM_HTML_MODE_LEGACY)
+                    .toString().split("(?<=[.!?])\\s+");
             currentIndex[0] = 0;
             isPaused = false;
 
@@ -114,14 +115,15 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // Escape the sentence so it stays inside the JavaScript string literal
-        String escaped = sentence.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+        // Escape regex characters, then escape the sentence so it stays inside the JavaScript
+        // string literal
+        String escaped = sentence.replaceAll("([\\[\\]{}()*+?.\\\\^$|])", "\\\\$1").replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
                 .replace("\n", "\\n").replace("\r", "\\r");
         String js = "javascript:(function() {" +
                 "var bodyText = document.body.innerHTML;" +
                 "var searchText = '" + escaped + "';" +
                 "var regex = new RegExp(searchText, 'g');" +
-                "document.body.innerHTML = bodyText.replace(regex, '<mark>' + searchText + '</mark>');" +
+                "document.body.innerHTML = bodyText.replace(regex, '<mark>$&</mark>');" +
                 "})()";
 
         webView.evaluateJavascript(js, null);

@@ -64,12 +64,11 @@ public class MainActivity2 extends AppCompatActivity implements TextToSpeech.OnI
     }
 
     private void loadEpubFile() {
-        try {
-            // This is a path under the app's private files directory, not the APK assets. The file
-            // must already exist there, otherwise the IOException branch runs and chapters stays
-            // null.
-            File epubFile = new File(getFilesDir(),"assets/data/book-8.epub");
-            FileInputStream fileInputStream = new FileInputStream(epubFile);
+        // This is a path under the app's private files directory, not the APK assets. The file
+        // must already exist there, otherwise the IOException branch runs and chapters stays
+        // null.
+        File epubFile = new File(getFilesDir(),"assets/data/book-8.epub");
+        try (FileInputStream fileInputStream = new FileInputStream(epubFile)) {
             EpubReader epubReader = new EpubReader();
             Book book = epubReader.readEpub(fileInputStream);
 
@@ -117,8 +116,9 @@ public class MainActivity2 extends AppCompatActivity implements TextToSpeech.OnI
     }
 
     private void nextChapter() {
-        // Keeps currentIndex within 0 to size-1. Each move restarts speech on the new chapter.
-        if (currentIndex < chapters.size() - 1) {
+        // Keeps currentIndex within 0 to size-1, and does nothing when no book loaded. Each move
+        // restarts speech on the new chapter.
+        if (chapters != null && currentIndex < chapters.size() - 1) {
             currentIndex++;
             contentTextView.setText(chapters.get(currentIndex));
             startTTS();

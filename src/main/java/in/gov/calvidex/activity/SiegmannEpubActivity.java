@@ -50,6 +50,7 @@ import org.geometerplus.android.fbreader.FBReaderApplication;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.json.XML;
 
 /**
@@ -202,10 +203,10 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
 
 
     /**
-     * Restarts from the first stored line, but only while paused and not speaking.
+     * Restarts from the first stored line, once a page has given its lines and while not speaking.
      */
     public void playTTS(WebView webView) {
-        if (!isSpeaking && isPaused) {
+        if (!isSpeaking && sentences != null) {
             isPaused = false;
             webView.post(() -> highlightAndSpeakLinesSequentially(webView, sentences));
         }
@@ -291,12 +292,13 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
             File destFile = new File(unzipDestinationDirectory, currentEntry);
             String canonicalPath = destFile.getCanonicalPath();
             try {
-                if (!canonicalPath.startsWith(unzipDestinationDirectory.getCanonicalPath())) {
+                if (!canonicalPath.startsWith(unzipDestinationDirectory.getCanonicalPath() + File.separator)) {
                     throw new Exception(
                             String.format("Found Zip Path Traversal Vulnerability with %s", canonicalPath));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                zipFile.close();
                 return;
             }
             if (currentEntry.endsWith(".epub")) {
@@ -309,17 +311,15 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
 
             try {
                 if (!entry.isDirectory()) {
-                    BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-                    int currentByte;
-                    byte[] data = new byte[BUFFER];
-                    FileOutputStream fos = new FileOutputStream(destFile);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-                    while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    try (BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+                         BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(destFile), BUFFER)) {
+                        int currentByte;
+                        byte[] data = new byte[BUFFER];
+                        while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
@@ -327,7 +327,7 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
         }
         zipFile.close();
         for (String zipName : zipFiles) {
-            this.doUnzip(zipName, destinationDirectory + File.separatorChar + zipName.substring(0, zipName.lastIndexOf(".zip")));
+            this.doUnzip(zipName, destinationDirectory + File.separatorChar + zipName.substring(0, zipName.lastIndexOf(".epub")));
         }
     }
 
@@ -403,6 +403,9 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (arrItemRef == null) {
+                Toast.makeText(SiegmannEpubActivity.this, R.string.label_file_not_available_to_open, Toast.LENGTH_SHORT).show();
+            }
 
             try {
                 doLoadUrlInWeb();
@@ -445,6 +448,7 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
         } catch (JSONException je) {
             Log.e("JSON exception", je.getMessage());
             je.printStackTrace();
+            throw je;
         }
 
         Log.d("XML", xml);
@@ -493,7 +497,7 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
             runOnUiThread(() -> {
                 for (int i = 0; i < arrItemRef.size(); i++) {
                     // This local shadows the webView field. The play, pause and resume buttons act
-                    // on the field created in onCreate, not on these page views.
+                    // on the field, which each page sets to itself when it gives its lines.
                     WebView webView = newWebView(hmMenifestItem.get(arrItemRef.get(i).getIdref()));
 
                     webView.getSettings().setJavaScriptEnabled(true);
@@ -514,16 +518,21 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
                                 @Override
                                 public void onReceiveValue(String value) {
                                     // evaluateJavascript delivers the result JSON-encoded, with
-                                    // surrounding quotes and escapes. A line break arrives as the
-                                    // two characters backslash and n, which the next line turns
-                                    // back into a real newline.
-                                    currentWebContent = value;
+                                    // surrounding quotes and escapes, so it is decoded first.
+                                    try {
+                                        currentWebContent = (String) new JSONTokener(value).nextValue();
+                                    } catch (JSONException | ClassCastException e) {
+                                        currentWebContent = "";
+                                    }
                                     // Replace new line and tab representations if needed
                                     currentWebContent = currentWebContent.replaceAll("\\\\n", "\n").replaceAll("\\\\t", "\t");
                                     Log.d("CurrentWebContent", currentWebContent);
 
                                     // Split the text into lines (this regex handles multiple types of line breaks)
                                     String[] lines = currentWebContent.split("\\n+");
+                                    // The lines of the page that finished last are the ones play reads.
+                                    sentences = lines;
+                                    SiegmannEpubActivity.this.webView = webView;
 
                                     webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
                                         // Create an intent to open the downloaded file
