@@ -67,6 +67,7 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
     private LinearLayout lnStandard, lnSchool;
     private Locale myLocale;
     private MenuItem menuEditProfile;
+    private Dialog updateDialog;
 
     private int notificationCount = 0;
     private AppUpdateManager appUpdateManager;
@@ -146,7 +147,11 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
     }
 
     public void showCustomUpdateDialog(Context context) {
-        Dialog dialog = new Dialog(context);
+        // One dialog at a time: a resume while it is still up shows no second one.
+        if (updateDialog != null && updateDialog.isShowing()) {
+            return;
+        }
+        Dialog dialog = updateDialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_update);
         // Back and outside taps cannot close the dialog. Only "later" dismisses it. "Update now"

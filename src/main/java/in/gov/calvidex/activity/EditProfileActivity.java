@@ -204,15 +204,17 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
         // The class name saved under pref_std becomes an NCERT class id only while
         // pref_is_dialog_visited is false, that is, before any profile save. The name is then
         // blanked so this happens once. If the NCERT list is not loaded, the lookup yields "" and
-        // the name is still blanked.
+        // the name is kept for a later visit.
         if (!isVisitedFirstTime && !TextUtils.isEmpty(prefStd)) {
             String classId = getClassIdFromClassName(((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_std", ""));
 
             prefNcertClassId = classId;
 
-            SharedPreferences.Editor editor = ((FBReaderApplication) getApplication()).getSharedPreferences().edit();
-            editor.putString("pref_std", "");
-            editor.commit();
+            if (!TextUtils.isEmpty(classId)) {
+                SharedPreferences.Editor editor = ((FBReaderApplication) getApplication()).getSharedPreferences().edit();
+                editor.putString("pref_std", "");
+                editor.commit();
+            }
         }
     }
 
@@ -534,9 +536,10 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
             Toast.makeText(this, getString(R.string.exp_select_publisher), Toast.LENGTH_LONG).show();
         } else {
             // Only the ids of the chosen publisher type are refreshed. For "ncert" the state and
-            // publisher ids keep their current values, which are "0" unless clearPrefData has
-            // already run and left "".
+            // publisher ids are "0", whatever an earlier "other" attempt left in them.
             if (publisherType.equals("ncert")) {
+                tempStateId = "0";
+                tempPubId = "0";
                 if (!Utils.isBlank(spnNcertClass))
                     tempClassId = prefNcertClassId;
                 else

@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     // below methods are default methods created and it required for permission
@@ -367,12 +367,12 @@ public class HomeActivity extends BaseActivity implements
                                             // reach into this worker thread, so a parse failure
                                             // here is not caught by it.
                                             BookTemp mBookTemp = new BookTemp(Long.parseLong(mChapterModel.getReaderBookId()), bookPath, mChapterModel.getChapterName(), "", "");
-                                            BookmarkQuery query = new BookmarkQuery(mBookTemp, 30);
-                                            bookmarkWithBookList = myCollection.bookmarks(query);
                                             // The total is the sum of the list sizes returned for
-                                            // every chapter of every stored book, and it stays 0
-                                            // when there are no books or chapters.
-                                            totalBookMarkCount = totalBookMarkCount + bookmarkWithBookList.size();
+                                            // every page of every chapter of every stored book, and
+                                            // it stays 0 when there are no books or chapters.
+                                            for (BookmarkQuery query = new BookmarkQuery(mBookTemp, 30); !(bookmarkWithBookList = myCollection.bookmarks(query)).isEmpty(); query = query.next()) {
+                                                totalBookMarkCount = totalBookMarkCount + bookmarkWithBookList.size();
+                                            }
                                         }
 
                                     }

@@ -156,25 +156,27 @@ public class SearchActivity extends BaseActivity implements WSActionListener, Co
                     ImageView imageView = mView.findViewById(R.id.dialog_voice_recognition_gif);
                     Glide.with(SearchActivity.this).load(R.drawable.voice_recognition).into(imageView);
                     alertDialog.show();
-                    // After 5000 ms the dialog closes and the recognizer is destroyed, whether or
-                    // not a result arrived.
+                    // After 5000 ms the dialog closes, the recognizer is destroyed and music is
+                    // unmuted, whether or not a result arrived.
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             alertDialog.dismiss();
                             mSpeechRecognizer.destroy();
+                            mIslistening = false;
+                            mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                         }
                     }, 5000);
 
-                    // Music is muted while listening. onResult and onDestroy unmute it again.
+                    // Music is muted while listening. onResult, the timeout and onDestroy unmute it again.
                     if (!mIslistening) {
                         mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                         mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(SearchActivity.this);
                         mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                         mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languagePref);
                         mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, languagePref);
-                        mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, languagePref);
+                        mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
                         mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
                         mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
                         // Speech input counts as complete after 100 ms of silence.
@@ -182,6 +184,7 @@ public class SearchActivity extends BaseActivity implements WSActionListener, Co
                         SpeechRecognitionListener listener = new SpeechRecognitionListener(SearchActivity.this);
                         mSpeechRecognizer.setRecognitionListener(listener);
                         mSpeechRecognizer.startListening(mSpeechRecognizerIntent);
+                        mIslistening = true;
                     }
                 } else {
                     PermissionRequest permissionRequest = new PermissionRequest.Builder(SearchActivity.this, PERMISSION_AUDIO_CALLBACK_CONSTANT, permissionsRequired[2])
@@ -415,7 +418,7 @@ public class SearchActivity extends BaseActivity implements WSActionListener, Co
                             // Chapter IDs are matched case-insensitively against chapters already
                             // stored locally. Every pair is compared, so the cost is downloaded ×
                             // listed chapters.
-                            if(databaseHelper.isBookDataAvail((bookModel.getBookId()))) {
+                            if(arrListChapter != null && databaseHelper.isBookDataAvail((bookModel.getBookId()))) {
                                 ArrayList<ChapterModel> arrListDownloadedChapter = databaseHelper.getChapterList(bookModel.getBookId());
 
                                 if (arrListDownloadedChapter != null && arrListDownloadedChapter.size() > 0) {
@@ -546,7 +549,7 @@ public class SearchActivity extends BaseActivity implements WSActionListener, Co
         // Results must reach EasyPermissions so that the @AfterPermissionGranted method runs after
         // a grant.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

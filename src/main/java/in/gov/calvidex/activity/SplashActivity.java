@@ -63,6 +63,7 @@ public class SplashActivity extends Activity implements WSActionListener {
     private ELibraryEnum eLibraryEnum;
     private boolean splashActive = true;
     private boolean paused = false;
+    private Thread splashTread;
     private long ms = 0;
     private DatabaseHelper databaseHelper;
     private boolean isFromNotification = false;
@@ -182,9 +183,13 @@ public class SplashActivity extends Activity implements WSActionListener {
 
     }
 
-    // Thread to wait while app is loading, then open the next screen
+    // Thread to wait while app is loading, then open the next screen. It starts once, however
+    // often the screen resumes.
     private void startThreadToWait() {
-        Thread splashTread = new Thread() {
+        if (splashTread != null) {
+            return;
+        }
+        splashTread = new Thread() {
 
 
             @Override

@@ -59,6 +59,7 @@ public class EditProfileSpnAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.txtBloodGrp.setText(arrClassLang.get(position).getStandard());
         return view;
     }
 

@@ -59,7 +59,7 @@ public class ExpandableSuperListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosititon) {
-        return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosititon);
+        return this._listDataChild.get(this._listDataHeader.get(groupPosition).getGroupId()).get(childPosititon);
     }
 
     @Override

@@ -65,8 +65,8 @@ public class MyCollectionBookDetailsAdapter extends RecyclerView.Adapter<MyColle
                 Logger.printLog("ID : ", "Book ID : " + bookId + " Chapter : " + arrListChapter.get(getPosition()).getChapterId() + "\nChapter Layout : " + arrListChapter.get(getPosition()).getChapterLayout());
                 try {
                     // Layout "C", in any case, opens in FBReader and every other value opens as
-                    // fixed layout. A null layout throws here, and the generic catch only prints
-                    // it.
+                    // fixed layout. A null layout throws here, and the generic catch prints it and
+                    // tells the user.
                     if (arrListChapter.get(getPosition()).getChapterLayout().equalsIgnoreCase("C")) {
                         myCollectionFragment.openFBReaderActivity(bookId, arrListChapter.get(getPosition()));
                     } else {
@@ -77,6 +77,7 @@ public class MyCollectionBookDetailsAdapter extends RecyclerView.Adapter<MyColle
                     Utils.displayToast(mContext, mContext.getString(R.string.label_file_not_available_to_open));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.displayToast(mContext, mContext.getString(R.string.label_file_not_available_to_open));
                 }
             }
         }

@@ -121,10 +121,8 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
             } else {
                 file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folder_name);
             }
-            if (!file.exists()) {
-                if (!file.mkdirs()) {
-                    CreatedDirectoryPath = file.getAbsolutePath();
-                }
+            if (file.exists() || file.mkdirs()) {
+                CreatedDirectoryPath = file.getAbsolutePath();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -256,8 +254,8 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 // Up to SDK 32 the download check starts without a runtime permission. From 33 the
-                // media read permissions must be held first. A grant returns through
-                // onPermissionsGranted and the @AfterPermissionGranted method.
+                // media read permissions must be held first. A full grant returns through the
+                // @AfterPermissionGranted method.
                 if (Utils.isConnected(getActivity())) {
                     if (Build.VERSION.SDK_INT <= 32) {
                         callDownload();
@@ -265,7 +263,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         if (EasyPermissions.hasPermissions(getActivity(), permissionsRequired)) {
                             callDownload();
                         } else {
-                            EasyPermissions.requestPermissions(new PermissionRequest.Builder(getActivity(), PERMISSION_CALLBACK_CONSTANT, permissionsRequired)
+                            EasyPermissions.requestPermissions(new PermissionRequest.Builder(ELibraryFragment.this, PERMISSION_CALLBACK_CONSTANT, permissionsRequired)
                                     .setRationale(R.string.label_this_app_needs)
                                     .setPositiveButtonText(R.string.label_grant_permission)
                                     .setNegativeButtonText(R.string.label_cancel_permission)
@@ -1394,7 +1392,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         if (eLibraryEnum == ELibraryEnum.GET_CATEGORY) {
                             callGetCatagory();
                         } else if (eLibraryEnum == ELibraryEnum.GET_CLASSLANG) {
-                            callGetClass(relationIdCategory);
+                            callGetClass(publisherType.equals("other") ? relationIdpublisher : relationIdCategory);
                         } else if (eLibraryEnum == ELibraryEnum.GET_LANGUAGE) {
                         } else if (eLibraryEnum == ELibraryEnum.GET_SUBJECT) {
                             callWSForSubject(classId, langId);
@@ -1410,10 +1408,10 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                             callGetLanSubBooks(relationIdClass);
                         } else if (eLibraryEnum == ELibraryEnum.GET_BOOKDOWNLOAD) {
                             if (Utils.isConnected(getActivity())) {
-                                if (EasyPermissions.hasPermissions(getActivity(), permissionsRequired)) {
+                                if (Build.VERSION.SDK_INT <= 32 || EasyPermissions.hasPermissions(getActivity(), permissionsRequired)) {
                                     showConfirmDownloadDialog(this);
                                 } else {
-                                    EasyPermissions.requestPermissions(new PermissionRequest.Builder(getActivity(), PERMISSION_CALLBACK_CONSTANT, permissionsRequired)
+                                    EasyPermissions.requestPermissions(new PermissionRequest.Builder(ELibraryFragment.this, PERMISSION_CALLBACK_CONSTANT, permissionsRequired)
                                             .setRationale(R.string.label_this_app_needs)
                                             .setPositiveButtonText(R.string.label_grant_permission)
                                             .setNegativeButtonText(R.string.label_cancel_permission)
@@ -1547,7 +1545,6 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         Log.e("grated", "granted");
-        callDownload();
     }
 
     /**
@@ -1564,7 +1561,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                 .setAction(msg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EasyPermissions.requestPermissions(new PermissionRequest.Builder(getActivity(), PERMISSION_CALLBACK_CONSTANT, permissionsRequired)
+                        EasyPermissions.requestPermissions(new PermissionRequest.Builder(ELibraryFragment.this, PERMISSION_CALLBACK_CONSTANT, permissionsRequired)
                                 .setRationale(R.string.label_this_app_needs)
                                 .setPositiveButtonText(R.string.label_grant_permission)
                                 .setNegativeButtonText(R.string.label_cancel_permission)

@@ -1,11 +1,14 @@
 package in.gov.calvidex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -24,10 +27,13 @@ import in.gov.calvidex.util.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +91,32 @@ public class SearchTest extends AppTest {
         RecyclerView grid = results(activity, 1);
         assertEquals("kerala", ((EditText) activity.findViewById(R.id.activity_search_et_search)).getText().toString());
         assertEquals("Kerala Science VIII", ((TextView) grid.getChildAt(0).findViewById(R.id.row_elibbooklist_item_title)).getText().toString());
+    }
+
+    @Test
+    public void silenceEndsListeningAfterFiveSecondsWithTheMusicBack() {
+        SearchActivity activity = search();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        activity.findViewById(R.id.activity_search_iv_mic).performClick();
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aGrantInTheSystemDialogGoesOnToTheDownload() {
+        SearchActivity activity = search();
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((EditText) activity.findViewById(R.id.activity_search_et_search)).setText("kerala");
+        activity.findViewById(R.id.activity_search_iv_search).performClick();
+        chaptersOf(activity, results(activity, 1), 0);
+        ((CheckBox) activity.findViewById(R.id.activity_search_chk_selectall)).setChecked(true);
+        activity.findViewById(R.id.activity_search_btn_bookdetails_download).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(activity.getString(R.string.label_are_you_sure_you_want_to_download_book),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -42,13 +42,13 @@ public class BookCollectionShadow {
         }
     }
 
-    /** The ids of the book's bookmarks, at most query.limit of them. */
+    /** The ids of the book's bookmarks on the query's page, at most query.limit of them. */
     public synchronized List<Long> bookmarks(BookmarkQuery query) {
         List<Long> ids = new ArrayList<>();
         SQLiteDatabase db = context.openOrCreateDatabase("books.db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS Bookmarks(bookmark_id INTEGER PRIMARY KEY, book_id INTEGER NOT NULL)");
-        try (Cursor cursor = db.rawQuery("SELECT bookmark_id FROM Bookmarks WHERE book_id = ? LIMIT ?",
-                new String[]{String.valueOf(query.book.getId()), String.valueOf(query.limit)})) {
+        try (Cursor cursor = db.rawQuery("SELECT bookmark_id FROM Bookmarks WHERE book_id = ? LIMIT ? OFFSET ?",
+                new String[]{String.valueOf(query.book.getId()), String.valueOf(query.limit), String.valueOf(query.page * query.limit)})) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getLong(0));
             }
