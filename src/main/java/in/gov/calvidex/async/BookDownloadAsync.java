@@ -19,6 +19,7 @@ import in.gov.calvidex.util.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -151,14 +152,18 @@ public class BookDownloadAsync extends AsyncTask<ArrayList<ChapterModel>,Integer
 			input = new BufferedInputStream(url.openStream());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				outputStream = Files.newOutputStream(epubFile.toPath());
+			} else {
+				outputStream = new FileOutputStream(epubFile);
 			}
 			byte data[] = new byte[1024];
 			// Progress is counted per file and starts again for each chapter. total is a long, so
-			// total*100 stays in range. For example, 2048 of 8192 bytes publishes 25.
+			// total*100 stays in range. For example, 2048 of 8192 bytes publishes 25. With no
+			// known length, no progress is published.
 			long total = 0;
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				publishProgress((int)((total*100)/lenghtOfFile));
+				if (lenghtOfFile > 0)
+					publishProgress((int)((total*100)/lenghtOfFile));
 				outputStream.write(data, 0, count);
 			}
 			outputStream.flush();

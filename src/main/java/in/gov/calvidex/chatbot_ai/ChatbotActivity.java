@@ -103,6 +103,7 @@ public class ChatbotActivity extends AppCompatActivity {
                         runOnUiThread(() -> addMessage("Error: Unable to process response"));
                     }
                 } else {
+                    response.close();
                     runOnUiThread(() -> addMessage("Error: Unable to get a valid response"));
                 }
             }

@@ -83,6 +83,7 @@ public class MainActivity_app extends AppCompatActivity {
                     }
                 } else {
                     // response.message() is the HTTP reason phrase and can be empty.
+                    response.close();
                     runOnUiThread(() -> responseView.setText("Error: " + response.message()));
                 }
             }

@@ -55,6 +55,7 @@ public class WitAiService {
                         callback.onError("Failed to parse response.");
                     }
                 } else {
+                    response.close();
                     callback.onError("Failed to communicate with Wit.ai.");
                 }
             }

@@ -150,8 +150,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Any exception reaching here makes construction fail with an Error. IOExceptions
-				// inside copyDatabase are caught there and never reach this catch.
+				// Any exception reaching here, a failed copy included, makes construction fail with
+				// an Error.
 				throw new Error("copying database file");
 			} finally {
 				// This closes both the helper's handle and sqliteDatabase; the query methods need
@@ -164,6 +164,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			int k = checkTableExist();
 			if (k < 1) {
 				Log.v("TAG-Data", "empty");
+				sqliteDatabase.close();
 				sqliteDatabase = SQLiteDatabase.openDatabase(DATABASE_PATH + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 				createDB(sqliteDatabase);
 			} else
@@ -243,6 +244,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			file = Utils.createExt(context);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		if (file.isDirectory()) {
 			for (File child : file.listFiles()) {
@@ -369,15 +371,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Copies your database from your local assets-folder to the just created empty database in the system folder, from
 	 * where it can be accessed and handled. This is done by transferring by Java.io.Stream.
 	 */
-	public void copyDatabase() {
+	public void copyDatabase() throws IOException {
 
 		// Streams the bundled asset over the database file in 1 KB chunks; read returns -1 at end
-		// of stream, which ends the loop. An IOException is printed and swallowed, so the caller
-		// sees no failure.
-		try {
-			InputStream assestDB = myContext.getAssets().open(
+		// of stream, which ends the loop. An IOException reaches the caller, and both streams are
+		// closed either way.
+		try (InputStream assestDB = myContext.getAssets().open(
 					DATABASE_NAME);
-			OutputStream appDB = new FileOutputStream(DATABASE_PATH + DATABASE_NAME);
+			OutputStream appDB = new FileOutputStream(DATABASE_PATH + DATABASE_NAME)) {
 
 			byte[] buffer = new byte[1024];
 			int length;
@@ -386,10 +387,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			}
 			appDB.flush();
-			appDB.close();
-
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -509,10 +506,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.put(COL_CHAPTER_LAYOUT, backup_cursor.getString(backup_cursor
 								.getColumnIndex(COL_CHAPTER_LAYOUT)));
 
-				// Every restored chapter row gets chap_id 0; the previous chap_id is not carried
-				// over.
+				// chap_id is carried over; a table from before that column gives 0.
 				values_backup
-						.put(COL_CHAPTER_ID, 0);
+						.put(COL_CHAPTER_ID, backup_cursor.getColumnIndex(COL_CHAPTER_ID) < 0 ? "0"
+								: backup_cursor.getString(backup_cursor.getColumnIndex(COL_CHAPTER_ID)));
 
 				db.insert(TABLE_CHAPTERS,
 						null, values_backup);
@@ -547,7 +544,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void createDB(SQLiteDatabase db) {
 
 
-		// Uses plain CREATE TABLE, so it throws if any of the four tables already exists. book_id
+		// Uses plain CREATE TABLE, so it throws if any of the three rebuilt tables already exists. book_id
 		// is the book primary key, so a second book with the same id is rejected. In chapter_app,
 		// reader_book_id is the AUTOINCREMENT key.
 		StringBuilder book_buffer = new StringBuilder();
@@ -568,7 +565,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		StringBuilder chapter_log_buffer = new StringBuilder();
 
-		chapter_log_buffer.append(CREATE_TABLE);
+		// chapter_log is not rebuilt by an upgrade, so it is made only where it is missing.
+		chapter_log_buffer.append(CREATE_TABLE + "IF NOT EXISTS ");
 		chapter_log_buffer.append(TABLE_CHAPTER_LOG);
 		chapter_log_buffer.append("(");
 		chapter_log_buffer.append(COL_LOG_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, ");
@@ -1180,6 +1178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ " WHERE " + COL_BOOK_ID + "=?", new String[] { id });
 			// True when at least one row has this book id; false on no match or on any exception.
 			if (cursor != null & cursor.getCount() > 0) {
+				cursor.close();
 				return true;
 			}
 			cursor.close();
@@ -1196,6 +1195,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor = sqliteDatabase.rawQuery("SELECT * FROM " + TABLE_BOOKS
 					+ " WHERE " + COL_BOOK_NAME + " like ?", new String[] { bookName });
 			if (cursor != null & cursor.getCount() > 0) {
+				cursor.close();
 				return true;
 			}
 			cursor.close();
@@ -1213,6 +1213,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					, null);
 			// True when book_app holds any row at all.
 			if (cursor != null & cursor.getCount() > 0) {
+				cursor.close();
 				return true;
 			}
 			cursor.close();
@@ -1396,6 +1397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			size = dCursor.getCount();
 		}
 		dCursor.close();
+		sqliteFBReaderDB.close();
 		Logger.printLog("SqliteBooksDatabase", "List size : " + size);
 		return size;
 	}
@@ -1416,12 +1418,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		File currentDB = new File(data, "/data/in.gov.calvidex/databases/books_app.sqlite");
 		File backupDB = new File(sd, "books_app.sqlite");
 
-		try {
-			FileChannel src = new FileInputStream(currentDB).getChannel();
-			FileChannel dst = new FileOutputStream(backupDB).getChannel();
+		try (FileChannel src = new FileInputStream(currentDB).getChannel();
+			 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
 			dst.transferFrom(src, 0, src.size());
-			src.close();
-			dst.close();
 			Toast.makeText(context, "DB Exported!=" + backupDB.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
 			Log.d("DB Exported!=", backupDB.getAbsolutePath().toString());
 		} catch (IOException e) {

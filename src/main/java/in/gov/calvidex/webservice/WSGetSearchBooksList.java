@@ -32,7 +32,8 @@ public class WSGetSearchBooksList implements WSResponseParseListener {
         // keyword is sent as "lang" and searched as "keyword", so callers must pass them in that
         // order.
         formEncodingBuilder.addEncoded("lang", keyword);
-        formEncodingBuilder.addEncoded("keyword", searched);
+        // The typed keyword is encoded here, so a "%" in it reaches the server as typed.
+        formEncodingBuilder.add("keyword", searched);
 
         body = formEncodingBuilder.build();
 

@@ -80,6 +80,7 @@ public class WSGetUserProfileDetails implements WSResponseParseListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return hashMap;

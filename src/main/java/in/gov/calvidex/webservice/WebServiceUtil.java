@@ -48,6 +48,7 @@ public class WebServiceUtil {
 				}
 				Logger.printLog(TAG,
 						"HTTP Fail, Response Code: " + response.message());
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -115,6 +115,19 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
     }
 
     /**
+     * A device never calls onTerminate, so a session also ends when the app's screens are hidden:
+     * its time is added then, and the next session starts.
+     */
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            onTerminate();
+            startTime = Calendar.getInstance().getTimeInMillis();
+        }
+    }
+
+    /**
      * Adds this session's whole hours to "pref_time". toHours truncates, so a 59-minute session
      * adds 0 and a 2h30m session adds 2. The counter grows only by whole hours.
      */
@@ -257,7 +270,7 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
         if(Utils.isConnected(this)) {
             eLibraryEnum = ELibraryEnum.UPDATE_ANDROID_LAN_ID;
             WSRegisterLanguage wsRegisterLanguage = new WSRegisterLanguage();
-            BaseAsyncTask baseAsyncTask = new BaseAsyncTask(this, getString(R.string.ws_method_registerlan), this, wsRegisterLanguage);
+            BaseAsyncTask baseAsyncTask = new BaseAsyncTask(this, getString(R.string.ws_method_registerlan), replyTo(ELibraryEnum.UPDATE_ANDROID_LAN_ID), wsRegisterLanguage);
             baseAsyncTask
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new RequestBody[]{wsRegisterLanguage.generateJSON(audId, languageId)});
@@ -291,7 +304,7 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
         if (Utils.isConnected(this)) {
             eLibraryEnum = ELibraryEnum.REGISTER_DEVICE;
             WSRegisterDevice wsRegisterDevice = new WSRegisterDevice();
-            BaseAsyncTask baseAsyncTask = new BaseAsyncTask(getApplicationContext(), getString(R.string.ws_method_registerdevice), FBReaderApplication.this, wsRegisterDevice);
+            BaseAsyncTask baseAsyncTask = new BaseAsyncTask(getApplicationContext(), getString(R.string.ws_method_registerdevice), replyTo(ELibraryEnum.REGISTER_DEVICE), wsRegisterDevice);
             baseAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RequestBody[]{wsRegisterDevice.generateJSON(Utils.getDeviceId(getApplicationContext()), fcmToken)});
         }
     }
@@ -309,9 +322,8 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
     @Override
     public void onActionComplete(HashMap<String, Object> hashMap) {
 
-        // Only the kind of the most recently started request is remembered in eLibraryEnum, and
-        // every response is routed by that value. A second request started before the first
-        // answers changes how the first answer is handled.
+        // Every response is routed by eLibraryEnum, which replyTo sets to the kind of the request
+        // that the response answers.
         switch (eLibraryEnum) {
 
             case UPDATE_ANDROID_LAN_ID:
@@ -355,13 +367,37 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
         }
     }
 
+    /**
+     * The listener of one request: it hands the reply on as the answer to a request of this kind,
+     * whatever request was started after it.
+     */
+    private WSActionListener replyTo(final ELibraryEnum kind) {
+        return new WSActionListener() {
+            @Override
+            public void onNetworkDisconnect() {
+                FBReaderApplication.this.onNetworkDisconnect();
+            }
+
+            @Override
+            public void onActionComplete(HashMap<String, Object> hashMap) {
+                eLibraryEnum = kind;
+                FBReaderApplication.this.onActionComplete(hashMap);
+            }
+
+            @Override
+            public void onError() {
+                FBReaderApplication.this.onError();
+            }
+        };
+    }
+
     //CHAPTERVISITED LOG
     public void callChapterLog(List<String> visitedChapters) {
         if(Utils.isConnected(this)) {
             eLibraryEnum = ELibraryEnum.LOG_DOWNLOAD;
             WSLogDownload wsLogDownload = new WSLogDownload();
             String audId = getSharedPreferences().getString("pref_aud", "");
-            BaseAsyncTask baseAsyncTask = new BaseAsyncTask(this, getString(R.string.ws_method_logdownload), this, wsLogDownload);
+            BaseAsyncTask baseAsyncTask = new BaseAsyncTask(this, getString(R.string.ws_method_logdownload), replyTo(ELibraryEnum.LOG_DOWNLOAD), wsLogDownload);
             baseAsyncTask
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new RequestBody[]{wsLogDownload.generateJSON(audId, Utils.getDeviceId(this), "android", TextUtils.join(",", visitedChapters))});

@@ -26,9 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartFlowTest extends AppTest {
 
     @Test
-    public void firstStartReachesLanguageActivity() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    public void firstStartReachesLanguageActivityOnceThoughTheSplashResumesAgain() {
+        // the notification prompt closing resumes the splash screen a second time
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().resume();
         assertEquals(LanguageActivity.class.getName(), nextStarted().getComponent().getClassName());
+        long opened = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - opened > 2500);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -39,6 +43,9 @@ public class StartFlowTest extends AppTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> "2".equals(standIn.userLanguages.get("5")) && "token-1".equals(standIn.devices.get("device-1"))
                 && standIn.downloadLogs.contains("1001"));
+        // each reply is taken as the answer to its own request
+        waitUntil(() -> prefs().getBoolean("pref_is_device_sync", false) && "2".equals(prefs().getString("pref_language_id", ""))
+                && app().getDatabaseHelper().getChapterLogData() == null);
         assertEquals(AudienceActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 

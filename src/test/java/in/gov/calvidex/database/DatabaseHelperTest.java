@@ -107,4 +107,28 @@ public class DatabaseHelperTest {
         db.insertChapterLogData("101");
         assertEquals(Arrays.asList("101"), db.getChapterLogData());
     }
+
+    @Test
+    public void aDatabaseOfThisSchemaIsUpgradedWithItsChapterIdsAndLogsKept() {
+        // the current tables, left from an install whose version was not recorded
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+                new File(TestFBReaderApplication.DATABASES, "books_app.sqlite"), null);
+        old.execSQL("CREATE TABLE book_app(book_id TEXT PRIMARY KEY, book_name TEXT, book_subject TEXT, book_type TEXT,"
+                + " book_no_chap TEXT, book_class TEXT, book_lang TEXT, book_img TEXT)");
+        old.execSQL("CREATE TABLE chapter_log(log_id INTEGER PRIMARY KEY AUTOINCREMENT, chap_id TEXT)");
+        old.execSQL("CREATE TABLE chapter_app(chap_no TEXT, chap_name TEXT, chap_epub TEXT, book_id TEXT,"
+                + " reader_book_id INTEGER PRIMARY KEY AUTOINCREMENT, chap_layout TEXT, chap_id TEXT)");
+        old.execSQL("CREATE TABLE class_app(class_id TEXT, class_name TEXT)");
+        old.execSQL("INSERT INTO book_app(book_id, book_name) VALUES ('7', 'Old book')");
+        old.execSQL("INSERT INTO chapter_app(chap_no, chap_name, book_id, chap_layout, chap_id) VALUES ('1', 'One', '7', 'C', '701'), ('2', 'Two', '7', 'C', '702')");
+        old.execSQL("INSERT INTO chapter_log(chap_id) VALUES ('702')");
+        old.close();
+
+        DatabaseHelper db = app().getDatabaseHelper();
+        assertEquals(12, app().getSharedPreferences().getInt("database_ver", 1));
+        assertEquals("702", db.getChapter("702").getOriginalChapterId());
+        assertEquals(Arrays.asList("702"), db.getChapterLogData());
+        db.deleteDuplicates();
+        assertEquals(2, db.getChapterList("7").size());
+    }
 }
