@@ -544,8 +544,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void createDB(SQLiteDatabase db) {
 
 
-		// Uses plain CREATE TABLE, so it throws if any of the three rebuilt tables already exists. book_id
-		// is the book primary key, so a second book with the same id is rejected. In chapter_app,
+		// Uses plain CREATE TABLE for the three rebuilt tables, so it throws if one already exists.
+		// book_id is the book primary key, so a second book with the same id is rejected. In chapter_app,
 		// reader_book_id is the AUTOINCREMENT key.
 		StringBuilder book_buffer = new StringBuilder();
 
