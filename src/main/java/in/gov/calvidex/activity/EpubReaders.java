@@ -23,8 +23,7 @@ public class EpubReaders {
      */
     public String[] loadEpubContent(Context context, String epubPath) {
         List<String> contentList = new ArrayList<>();
-        try {
-            InputStream is = context.getContentResolver().openInputStream(Uri.parse(epubPath));
+        try (InputStream is = context.getContentResolver().openInputStream(Uri.parse(epubPath))) {
             if (is == null) {
                 Log.e(TAG, "Input stream is null for path: " + epubPath);
                 Toast.makeText(context, "Input stream is null. Check file path.", Toast.LENGTH_SHORT).show();

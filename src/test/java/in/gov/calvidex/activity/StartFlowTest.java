@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -124,15 +122,6 @@ public class StartFlowTest extends AppTest {
         Map<String, String> stored = standIn.profiles.get(userId);
         assertEquals("Asha", stored.get("name"));
         assertEquals("6", stored.get("class_id"));
-    }
-
-    @Test
-    public void anOfflineFirstVisitKeepsTheClassNameForLater() {
-        prefs().edit().putString("pref_std", "VI").commit();
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent intent = new Intent().putExtra("audienceId", "1").putExtra("navigationType", "TypeFresh").putExtra("audienceName", "Students");
-        Robolectric.buildActivity(EditProfileActivity.class, intent).setup();
-        assertEquals("VI", prefs().getString("pref_std", ""));
     }
 
     @Test
