@@ -268,7 +268,6 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
     //UPDATE LANGUAGE ON SERVER
     public void registerLanguageId(String audId, String languageId) {
         if(Utils.isConnected(this)) {
-            eLibraryEnum = ELibraryEnum.UPDATE_ANDROID_LAN_ID;
             WSRegisterLanguage wsRegisterLanguage = new WSRegisterLanguage();
             BaseAsyncTask baseAsyncTask = new BaseAsyncTask(this, getString(R.string.ws_method_registerlan), replyTo(ELibraryEnum.UPDATE_ANDROID_LAN_ID), wsRegisterLanguage);
             baseAsyncTask
@@ -302,7 +301,6 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
 
     public void callWSForRegisterDevice(String fcmToken) {
         if (Utils.isConnected(this)) {
-            eLibraryEnum = ELibraryEnum.REGISTER_DEVICE;
             WSRegisterDevice wsRegisterDevice = new WSRegisterDevice();
             BaseAsyncTask baseAsyncTask = new BaseAsyncTask(getApplicationContext(), getString(R.string.ws_method_registerdevice), replyTo(ELibraryEnum.REGISTER_DEVICE), wsRegisterDevice);
             baseAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RequestBody[]{wsRegisterDevice.generateJSON(Utils.getDeviceId(getApplicationContext()), fcmToken)});
@@ -394,7 +392,6 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
     //CHAPTERVISITED LOG
     public void callChapterLog(List<String> visitedChapters) {
         if(Utils.isConnected(this)) {
-            eLibraryEnum = ELibraryEnum.LOG_DOWNLOAD;
             WSLogDownload wsLogDownload = new WSLogDownload();
             String audId = getSharedPreferences().getString("pref_aud", "");
             BaseAsyncTask baseAsyncTask = new BaseAsyncTask(this, getString(R.string.ws_method_logdownload), replyTo(ELibraryEnum.LOG_DOWNLOAD), wsLogDownload);
