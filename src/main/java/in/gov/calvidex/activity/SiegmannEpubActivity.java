@@ -524,8 +524,6 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
                                     } catch (JSONException | ClassCastException e) {
                                         currentWebContent = "";
                                     }
-                                    // Replace new line and tab representations if needed
-                                    currentWebContent = currentWebContent.replaceAll("\\\\n", "\n").replaceAll("\\\\t", "\t");
                                     Log.d("CurrentWebContent", currentWebContent);
 
                                     // Split the text into lines (this regex handles multiple types of line breaks)
