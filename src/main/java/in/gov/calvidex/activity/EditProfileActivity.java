@@ -584,7 +584,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
                     "\nSchool Name : " + edtUserSchoolName.getText().toString() +
                     "\nAud Id : " + audienceId +
                     "\nSystem Lang Id : " + ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_id", "");
-            String prefsystemid = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_id", "");
+            String systemLanId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_id", "");
 
             String prefUserId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_user_id", "");
 
@@ -596,7 +596,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
             // Arguments are positional and must follow AddUserProfileModel's constructor order.
             // Name and school are trimmed here as in saveData, so the request and the stored
             // values match.
-            callAddUserProfileDetails(new AddUserProfileModel(publisherType,tempLanId,audienceId,tempStateId,tempPubId,tempClassId,prefUserId, edtUserSchoolName.getText().toString().trim(), edtUserDisplayName.getText().toString().trim(),prefsystemid));
+            callAddUserProfileDetails(new AddUserProfileModel(publisherType,tempLanId,audienceId,tempStateId,tempPubId,tempClassId,prefUserId, edtUserSchoolName.getText().toString().trim(), edtUserDisplayName.getText().toString().trim(),systemLanId));
         }
     }
 

@@ -37,9 +37,9 @@ public class LanguageActivity extends BaseActivity {
                 bt_manipuri, bt_nepali, bt_marahi, bt_telgu, bt_udia, bt_sindhi, bt_santali, bt_urdu, bt_punjabi,
                 bt_tamil, bt_kanada, bt_malyalam, bt_sanskrit;
         setTitle(getString(R.string.menu_change_language));
-        FBReaderApplication nbs = ((FBReaderApplication) getApplicationContext());
+        FBReaderApplication application = ((FBReaderApplication) getApplicationContext());
         // The empty default matches no branch below, so on first run no button is highlighted.
-        lang = nbs.getSharedPreferences().getString("pref_language", "");
+        lang = application.getSharedPreferences().getString("pref_language", "");
         // These names must match, ignoring case, the "pref_language" values written in
         // onButtonClicked, including the spellings "Telgu", "Malyalam" and "Assam". If one side
         // changes without the other, the saved language is no longer highlighted.
@@ -123,8 +123,8 @@ public class LanguageActivity extends BaseActivity {
      * the uncommitted editor is dropped.
      */
     public void onButtonClicked(View view) {
-        FBReaderApplication nbs = ((FBReaderApplication) getApplication());
-        SharedPreferences preferences = nbs.getSharedPreferences();
+        FBReaderApplication application = ((FBReaderApplication) getApplication());
+        SharedPreferences preferences = application.getSharedPreferences();
         SharedPreferences.Editor editor = preferences.edit();
 
         switch (view.getId()) {
@@ -336,8 +336,8 @@ public class LanguageActivity extends BaseActivity {
         Configuration configuration = resources.getConfiguration();
         configuration.locale = locale;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        FBReaderApplication nbs = ((FBReaderApplication) getApplication());
-        nbs.setLocale(locale);
+        FBReaderApplication application = ((FBReaderApplication) getApplication());
+        application.setLocale(locale);
         // CLEAR_TASK works only together with NEW_TASK. It drops the whole back stack, so no
         // screen built with the old language's strings survives.
         startActivity(new Intent(this, AudienceActivity.class)

@@ -334,9 +334,9 @@ public class SearchActivity extends BaseActivity implements WSActionListener, Co
      */
     private void callWSForBookList(String searchQuery) {
         eLibraryEnum = ELibraryEnum.GET_BOOKS;
-        WSGetSearchBooksList firstClassBook = new WSGetSearchBooksList();
-        BaseAsyncTask getFirstClassBook = new BaseAsyncTask(SearchActivity.this, getString(R.string.ws_method_getsearchresult), this, firstClassBook);
-        getFirstClassBook.execute(firstClassBook.generateJSON(SearchActivity.this,"ncert","English",searchQuery));
+        WSGetSearchBooksList searchBooksList = new WSGetSearchBooksList();
+        BaseAsyncTask asyncTask = new BaseAsyncTask(SearchActivity.this, getString(R.string.ws_method_getsearchresult), this, searchBooksList);
+        asyncTask.execute(searchBooksList.generateJSON(SearchActivity.this,"ncert","English",searchQuery));
     }
 
     /**
@@ -498,8 +498,8 @@ public class SearchActivity extends BaseActivity implements WSActionListener, Co
         lnBookDetails.setVisibility(View.VISIBLE);
         eLibraryEnum = ELibraryEnum.GET_BOOKDETAILS;
         WSGetSearchBookDetails bookDetails = new WSGetSearchBookDetails();
-        BaseAsyncTask getFirstClassBook = new BaseAsyncTask(SearchActivity.this, getString(R.string.ws_method_getchapters), this, bookDetails);
-        getFirstClassBook.execute(bookDetails.generateJSON(language,bookclass,booksubject,SearchActivity.this));
+        BaseAsyncTask asyncTask = new BaseAsyncTask(SearchActivity.this, getString(R.string.ws_method_getchapters), this, bookDetails);
+        asyncTask.execute(bookDetails.generateJSON(language,bookclass,booksubject,SearchActivity.this));
     }
 
     @Override

@@ -426,11 +426,11 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
             Logger.printLog("doParseFile-OPFFullPATH : ", unZipFilePath + File.separator + opfFullPath);
             File file = new File(unZipFilePath + File.separator + opfFullPath);
             reader = new BufferedReader(new FileReader(file));
-            String ss;
-            while ((ss = reader.readLine()) != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
                 // Lines are joined without separators. Any text split across lines loses its line
                 // break.
-                xml += ss;
+                xml += line;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -512,9 +512,9 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
-                            String inspectMode = "(function() { return document.body.innerText; })();";
+                            String bodyTextScript = "(function() { return document.body.innerText; })();";
 
-                            webView.evaluateJavascript(inspectMode, new ValueCallback<String>() {
+                            webView.evaluateJavascript(bodyTextScript, new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
                                     // evaluateJavascript delivers the result JSON-encoded, with

@@ -143,14 +143,14 @@ public class SplashActivity extends Activity implements WSActionListener {
             ((FBReaderApplication) getApplication()).setLocale(locale);
 
             String userId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_user_id", "");
-            String idelib = Utils.getLanguageIdFromLanguageName(selectedLang);
+            String languageId = Utils.getLanguageIdFromLanguageName(selectedLang);
             if (TextUtils.isEmpty(userId) && !(((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean("pref_is_dialog_visited", false))) {
                 SharedPreferences.Editor editor = ((FBReaderApplication) getApplication()).getSharedPreferences().edit();
-                editor.putString("pref_language_id", idelib);
+                editor.putString("pref_language_id", languageId);
                 editor.commit();
             } else if (!TextUtils.isEmpty(userId) && ((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean("pref_is_dialog_visited", false)
                     && TextUtils.isEmpty(((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_id", ""))) {
-                registerLanguageId(userId, idelib);
+                registerLanguageId(userId, languageId);
             }
 
         }
@@ -547,8 +547,8 @@ public class SplashActivity extends Activity implements WSActionListener {
         return permissionsText;
     }
 
-    private void showMsg(String enable, String apps_needs_permission_to_behave_as_designed) {
-        Snackbar.make(rootLayout, apps_needs_permission_to_behave_as_designed, Snackbar.LENGTH_INDEFINITE)
+    private void showMsg(String enable, String message) {
+        Snackbar.make(rootLayout, message, Snackbar.LENGTH_INDEFINITE)
                 .setAction(enable, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -22,9 +22,9 @@ public class EditProfileSpnAdapter extends BaseAdapter {
     private int editProfileFlag;
 
 
-    public EditProfileSpnAdapter(Activity activity, List<ClassLangModel> arrBloodGrp, int editProfileFlag) {
+    public EditProfileSpnAdapter(Activity activity, List<ClassLangModel> arrClassLang, int editProfileFlag) {
         mActivity = activity;
-        arrClassLang = arrBloodGrp;
+        this.arrClassLang = arrClassLang;
         this.editProfileFlag = editProfileFlag;
     }
 
@@ -52,18 +52,18 @@ public class EditProfileSpnAdapter extends BaseAdapter {
             LayoutInflater layInf = LayoutInflater.from(mActivity);
             view = layInf.inflate(R.layout.row_edit_profile_spnr, parent, false);
 
-            holder.txtBloodGrp = (TextView) view.findViewById(R.id.row_elibrary_spnr_txt);
+            holder.txtName = (TextView) view.findViewById(R.id.row_elibrary_spnr_txt);
 
             // Storing the holder in the tag lets a recycled view skip another findViewById.
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.txtBloodGrp.setText(arrClassLang.get(position).getStandard());
+        holder.txtName.setText(arrClassLang.get(position).getStandard());
         return view;
     }
 
     private class ViewHolder {
-        private TextView txtBloodGrp;
+        private TextView txtName;
     }
 }

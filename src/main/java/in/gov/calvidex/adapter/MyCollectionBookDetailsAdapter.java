@@ -121,7 +121,7 @@ public class MyCollectionBookDetailsAdapter extends RecyclerView.Adapter<MyColle
         dialog.setCancelable(false);
         dialog.setPositiveButton(mContext.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     String filePath = "";
                     // From API 30 the file sits under the public Documents directory, before that

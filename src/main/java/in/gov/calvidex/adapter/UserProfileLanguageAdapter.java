@@ -51,7 +51,7 @@ public class UserProfileLanguageAdapter extends BaseAdapter{
             LayoutInflater inflater=LayoutInflater.from(mActivity);
             vi=inflater.inflate(R.layout.row_edit_profile_spnr, parent,false);
             holder=new ViewHolder();
-            holder.txtBloodGrp=(TextView)vi.findViewById(R.id.row_elibrary_spnr_txt);
+            holder.txtName=(TextView)vi.findViewById(R.id.row_elibrary_spnr_txt);
             vi.setTag(holder);
 
         }else
@@ -61,12 +61,12 @@ public class UserProfileLanguageAdapter extends BaseAdapter{
 
         // A null entry sets no text on the row.
         if(userProfileLanguageModel !=null){
-            holder.txtBloodGrp.setText(userProfileLanguageModel.getLanguageName());
+            holder.txtName.setText(userProfileLanguageModel.getLanguageName());
         }
         return vi;
     }
 
     private class ViewHolder{
-        private TextView txtBloodGrp;
+        private TextView txtName;
     }
 }

@@ -48,7 +48,7 @@ public class UserProfileStateAdapter extends BaseAdapter{
             LayoutInflater inflater=LayoutInflater.from(mActivity);
             vi=inflater.inflate(R.layout.row_edit_profile_spnr, parent,false);
             holder=new ViewHolder();
-            holder.txtBloodGrp=(TextView)vi.findViewById(R.id.row_elibrary_spnr_txt);
+            holder.txtName=(TextView)vi.findViewById(R.id.row_elibrary_spnr_txt);
             vi.setTag(holder);
 
         }else
@@ -58,12 +58,12 @@ public class UserProfileStateAdapter extends BaseAdapter{
 
         // A null entry sets no text on the row.
         if(userProfileStateModel !=null){
-            holder.txtBloodGrp.setText(userProfileStateModel.getStateName());
+            holder.txtName.setText(userProfileStateModel.getStateName());
         }
         return vi;
     }
 
     private class ViewHolder{
-        private TextView txtBloodGrp;
+        private TextView txtName;
     }
 }

@@ -253,11 +253,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// chapter row, is printed and the loop moves on to the next child.
 				try {
 					if (child.isDirectory()) {
-						String[] arraa = child.getName().split("_");
-						if (arraa != null && arraa.length > 0) {
-							ChapterModel chapterModel = getChapterFromChapterIdAndBookId(arraa[0], arraa[1]);
+						String[] nameParts = child.getName().split("_");
+						if (nameParts != null && nameParts.length > 0) {
+							ChapterModel chapterModel = getChapterFromChapterIdAndBookId(nameParts[0], nameParts[1]);
 
-							if (child.renameTo(new File(Utils.createExt(context), chapterModel.getReaderBookId() + "_" + arraa[0] + "_" + arraa[1]))) {
+							if (child.renameTo(new File(Utils.createExt(context), chapterModel.getReaderBookId() + "_" + nameParts[0] + "_" + nameParts[1]))) {
 								Log.d("FFFIIILLEEE", "Directory Rename succesful");
 							} else {
 								Log.d("FFFIIILLEEE", "Directory Rename failed");
@@ -270,12 +270,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						// becomes "12_3.a".
 						if (nameOfThefile.indexOf(".") > 0)
 							nameOfThefile = nameOfThefile.substring(0, nameOfThefile.lastIndexOf("."));
-						String[] arraa = nameOfThefile.split("_");
+						String[] nameParts = nameOfThefile.split("_");
 
-						if (arraa != null && arraa.length > 0) {
-							ChapterModel chapterModel = getChapterFromChapterIdAndBookId(arraa[0], arraa[1]);
+						if (nameParts != null && nameParts.length > 0) {
+							ChapterModel chapterModel = getChapterFromChapterIdAndBookId(nameParts[0], nameParts[1]);
 
-							if (child.renameTo(new File(Utils.createExt(context), chapterModel.getReaderBookId() + "_" + arraa[0] + "_" + arraa[1] + ".epub"))) {
+							if (child.renameTo(new File(Utils.createExt(context), chapterModel.getReaderBookId() + "_" + nameParts[0] + "_" + nameParts[1] + ".epub"))) {
 								Log.d("FFFIIILLEEE", "File Rename succesful");
 							} else {
 								Log.d("FFFIIILLEEE", "File Rename failed");
@@ -303,7 +303,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (backup_cursor != null & backup_cursor.getCount() > 0) {
 
 			backup_cursor.moveToFirst();
-			for (int bkl = 0; bkl < backup_cursor.getCount(); bkl++) {
+			for (int i = 0; i < backup_cursor.getCount(); i++) {
 				ContentValues values_backup = new ContentValues();
 
 				values_backup
@@ -439,7 +439,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (backup_cursor != null & backup_cursor.getCount() > 0) {
 
 			backup_cursor.moveToFirst();
-			for (int bkl = 0; bkl < backup_cursor.getCount(); bkl++) {
+			for (int i = 0; i < backup_cursor.getCount(); i++) {
 				ContentValues values_backup = new ContentValues();
 
 				values_backup
@@ -477,7 +477,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (backup_cursor != null & backup_cursor.getCount() > 0) {
 
 			backup_cursor.moveToFirst();
-			for (int bkl = 0; bkl < backup_cursor.getCount(); bkl++) {
+			for (int i = 0; i < backup_cursor.getCount(); i++) {
 				ContentValues values_backup = new ContentValues();
 
 				values_backup

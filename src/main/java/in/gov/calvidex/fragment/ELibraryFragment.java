@@ -1556,9 +1556,9 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    private void showMsg(String msg, String enableToAlwaysSendPhotosToSvce) {
-        Snackbar.make(rootLayout, enableToAlwaysSendPhotosToSvce, Snackbar.LENGTH_INDEFINITE)
-                .setAction(msg, new View.OnClickListener() {
+    private void showMsg(String action, String message) {
+        Snackbar.make(rootLayout, message, Snackbar.LENGTH_INDEFINITE)
+                .setAction(action, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EasyPermissions.requestPermissions(new PermissionRequest.Builder(ELibraryFragment.this, PERMISSION_CALLBACK_CONSTANT, permissionsRequired)
