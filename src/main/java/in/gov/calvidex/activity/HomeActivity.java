@@ -28,6 +28,7 @@ import in.gov.calvidex.BookTemp;
 import in.gov.calvidex.R;
 import in.gov.calvidex.adapter.ELibraryBookListAdapter;
 import in.gov.calvidex.adapter.HomePagerAdapter;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.fragment.ELibraryFragment;
 import in.gov.calvidex.fragment.MyCollectionFragment;
@@ -174,9 +175,9 @@ public class HomeActivity extends BaseActivity implements
         // Tabs are created from the adapter here, so the getTabAt calls below only work after this
         // line and assume exactly three pages.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_mycol);
-        tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_elib_selected);
-        tabLayout.getTabAt(2).setIcon(R.drawable.ic_tab_onweb);
+        tabLayout.getTabAt(Constants.TAB_MY_COLLECTION).setIcon(R.drawable.ic_tab_mycol);
+        tabLayout.getTabAt(Constants.TAB_E_LIBRARY).setIcon(R.drawable.ic_tab_elib_selected);
+        tabLayout.getTabAt(Constants.TAB_ON_WEB).setIcon(R.drawable.ic_tab_onweb);
 
         tabLayout.setOnTabSelectedListener(this);
 
@@ -201,7 +202,7 @@ public class HomeActivity extends BaseActivity implements
         viewPager.setAdapter(homePagerAdapter);
         // The pager opens on index 1, the e-library, which is why initComp marks tab 1's icon as
         // selected.
-        viewPager.setCurrentItem(1, true);
+        viewPager.setCurrentItem(Constants.TAB_E_LIBRARY, true);
     }
 
 
@@ -219,32 +220,32 @@ public class HomeActivity extends BaseActivity implements
         // An empty code is used when no language was ever chosen.
         String languageCode = preferences.getString("pref_language_code", "");
         switch (tab.getPosition()) {
-            case 0:
+            case Constants.TAB_MY_COLLECTION:
                 // The locale is applied before the title is read, so the title comes out in the
                 // chosen language.
                 updateResources(this, languageCode);
                 actionBar.setTitle(getBaseContext().getString(R.string.toolbar_title_my_col));
-                tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_mycol_selected);
-                tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_elib);
-                tabLayout.getTabAt(2).setIcon(R.drawable.ic_tab_onweb);
+                tabLayout.getTabAt(Constants.TAB_MY_COLLECTION).setIcon(R.drawable.ic_tab_mycol_selected);
+                tabLayout.getTabAt(Constants.TAB_E_LIBRARY).setIcon(R.drawable.ic_tab_elib);
+                tabLayout.getTabAt(Constants.TAB_ON_WEB).setIcon(R.drawable.ic_tab_onweb);
                 // Returning to this tab reloads the collection list.
                 myCollectionFragment.onRefresh();
                 break;
-            case 1:
+            case Constants.TAB_E_LIBRARY:
                 updateResources(this, languageCode);
                 actionBar.setTitle(getBaseContext().getString(R.string.toolbar_title_my_elib));
-                tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_mycol);
-                tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_elib_selected);
-                tabLayout.getTabAt(2).setIcon(R.drawable.ic_tab_onweb);
+                tabLayout.getTabAt(Constants.TAB_MY_COLLECTION).setIcon(R.drawable.ic_tab_mycol);
+                tabLayout.getTabAt(Constants.TAB_E_LIBRARY).setIcon(R.drawable.ic_tab_elib_selected);
+                tabLayout.getTabAt(Constants.TAB_ON_WEB).setIcon(R.drawable.ic_tab_onweb);
                 // Returning to this tab restarts the e-library listing.
                 eLibraryFragment.startFresh();
                 break;
-            case 2:
+            case Constants.TAB_ON_WEB:
                 updateResources(this, languageCode);
                 actionBar.setTitle(getBaseContext().getString(R.string.toolbar_title_my_web));
-                tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_mycol);
-                tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_elib);
-                tabLayout.getTabAt(2).setIcon(R.drawable.ic_tab_onweb_selected);
+                tabLayout.getTabAt(Constants.TAB_MY_COLLECTION).setIcon(R.drawable.ic_tab_mycol);
+                tabLayout.getTabAt(Constants.TAB_E_LIBRARY).setIcon(R.drawable.ic_tab_elib);
+                tabLayout.getTabAt(Constants.TAB_ON_WEB).setIcon(R.drawable.ic_tab_onweb_selected);
                 // Log Analytics Event
                 ((FBReaderApplication) getApplicationContext()).trackScreenView(this,"Website_Screen");
                 break;
@@ -262,7 +263,7 @@ public class HomeActivity extends BaseActivity implements
      * This switches to the e-library page with smooth scrolling.
      */
     public void changeTab() {
-        viewPager.setCurrentItem(1, true);
+        viewPager.setCurrentItem(Constants.TAB_E_LIBRARY, true);
     }
 
     @Override
@@ -280,9 +281,9 @@ public class HomeActivity extends BaseActivity implements
     public void onBackPressed() {
         // The fragment of the current tab handles back first. The activity's default back runs
         // only when that fragment returns false, or on the web tab.
-        if (tabLayout.getSelectedTabPosition() == 1) {
+        if (tabLayout.getSelectedTabPosition() == Constants.TAB_E_LIBRARY) {
             if (!eLibraryFragment.manageBackPress()) super.onBackPressed();
-        } else if (tabLayout.getSelectedTabPosition() == 0) {
+        } else if (tabLayout.getSelectedTabPosition() == Constants.TAB_MY_COLLECTION) {
             if (!myCollectionFragment.manageBackPress()) super.onBackPressed();
         } else super.onBackPressed();
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.gov.calvidex.R;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.fragment.ELibraryFragment;
 import in.gov.calvidex.listener.OnChildClickedListener;
 import in.gov.calvidex.model.ClassLangModel;
@@ -70,7 +71,7 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
         String strTemp = "";
         // groupPosition indexes the header list, and that header's group id picks the model field.
         // Any id outside 11 to 15 binds an empty title.
-        if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 11) {
+        if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_CLASS_LEVEL) {
             strTemp = childList.get(position).getStandard();
             if (childList.get(position).isSelected()) {
                 // The background must be set in both cases because recycled holders keep the
@@ -85,7 +86,7 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
             // RelativeLayout.
             holder.title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
-        else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 12) {
+        else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_LANGUAGE) {
             strTemp = childList.get(position).getLang();
             if (childList.get(position).isSelected()){
                 holder.title.setBackgroundResource(R.drawable.rect_text_selected);
@@ -94,7 +95,7 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
             holder.title.setPadding(0, 5, 0, 5);
             holder.title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
-        else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 13) {
+        else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_SUBJECT) {
             strTemp = childList.get(position).getSubjName();
             if (childList.get(position).isSelected()){
                 holder.title.setBackgroundResource(R.drawable.rect_text_selected);
@@ -103,7 +104,7 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
             holder.title.setPadding(0, 5, 0, 5);
             holder.title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
-        else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 14) {
+        else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_STATE) {
             strTemp = childList.get(position).getState();
             if (childList.get(position).isSelected()){
                 holder.title.setBackgroundResource(R.drawable.rect_text_selected);
@@ -112,7 +113,7 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
             holder.title.setPadding(0, 5, 0, 5);
             holder.title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
-        else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 15) {
+        else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_PUBLISHER) {
             strTemp = childList.get(position).getPublisher();
             if (childList.get(position).isSelected()){
                 holder.title.setBackgroundResource(R.drawable.rect_text_selected);
@@ -147,7 +148,7 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
                     // Each branch reads the clicked child's id and relation id. It returns early
                     // if that id already equals the fragment's current id for the group, so a
                     // repeat tap clears nothing, redraws nothing and never reaches the listener.
-                    if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 11) {
+                    if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_CLASS_LEVEL) {
                         id = childList.get(getAdapterPosition()).getId();
                         relId = childList.get(getAdapterPosition()).getRelationId();
                         if (eLibraryFragment.getClassId() != null && (id != null && id.equals(eLibraryFragment.getClassId())))
@@ -155,25 +156,25 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
                         str = view.getContext().getString(R.string.exp_class_level)+" : " +title.getText().toString();
                         // Choosing a class level resets the language and subject groups to their
                         // prompt text. A new class invalidates those choices.
-                        clearAllSelectedPosition(12, view.getContext().getString(R.string.exp_select_language));
-                        clearAllSelectedPosition(13, view.getContext().getString(R.string.exp_select_subject));
+                        clearAllSelectedPosition(Constants.EXP_LANGUAGE, view.getContext().getString(R.string.exp_select_language));
+                        clearAllSelectedPosition(Constants.EXP_SUBJECT, view.getContext().getString(R.string.exp_select_subject));
                     }
-                    else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 12) {
+                    else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_LANGUAGE) {
                         id = childList.get(getAdapterPosition()).getId();
                         relId = childList.get(getAdapterPosition()).getRelationId();
                         if (eLibraryFragment.getLangId() != null && (id != null && id.equals(eLibraryFragment.getLangId())))
                             return;
                         str = view.getContext().getString(R.string.exp_language)+" : " + title.getText().toString();
                         // Choosing a language resets only the subject group.
-                        clearAllSelectedPosition(13, view.getContext().getString(R.string.exp_select_subject));
-                    } else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 13) {
+                        clearAllSelectedPosition(Constants.EXP_SUBJECT, view.getContext().getString(R.string.exp_select_subject));
+                    } else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_SUBJECT) {
                         id = childList.get(getAdapterPosition()).getId();
                         relId = childList.get(getAdapterPosition()).getRelationId();
                         if (eLibraryFragment.getSubId() != null && (id != null && id.equals(eLibraryFragment.getSubId())))
                             return;
                         str = view.getContext().getString(R.string.exp_subject)+" : " + title.getText().toString();
                     }
-                    else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 14) {
+                    else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_STATE) {
                         id = childList.get(getAdapterPosition()).getId();
                         relId = childList.get(getAdapterPosition()).getRelationId();
                         if (eLibraryFragment.getStateId() != null && (id != null && id.equals(eLibraryFragment.getStateId())))
@@ -181,12 +182,12 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
                         str = view.getContext().getString(R.string.exp_state)+" : " +title.getText().toString();
                         // Choosing a state resets every other group: publisher, class level,
                         // language and subject.
-                        clearAllSelectedPosition(15, view.getContext().getString(R.string.exp_select_publisher));
-                        clearAllSelectedPosition(11, view.getContext().getString(R.string.exp_select_class_level));
-                        clearAllSelectedPosition(12, view.getContext().getString(R.string.exp_select_language));
-                        clearAllSelectedPosition(13, view.getContext().getString(R.string.exp_select_subject));
+                        clearAllSelectedPosition(Constants.EXP_PUBLISHER, view.getContext().getString(R.string.exp_select_publisher));
+                        clearAllSelectedPosition(Constants.EXP_CLASS_LEVEL, view.getContext().getString(R.string.exp_select_class_level));
+                        clearAllSelectedPosition(Constants.EXP_LANGUAGE, view.getContext().getString(R.string.exp_select_language));
+                        clearAllSelectedPosition(Constants.EXP_SUBJECT, view.getContext().getString(R.string.exp_select_subject));
                     }
-                    else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == 15) {
+                    else if (expandableSuperListAdapter.get_listDataHeader().get(groupPosition).getGroupId() == Constants.EXP_PUBLISHER) {
                         id = childList.get(getAdapterPosition()).getId();
                         relId = childList.get(getAdapterPosition()).getRelationId();
                         if (eLibraryFragment.getPublisherId() != null && (id != null && id.equals(eLibraryFragment.getPublisherId())))
@@ -194,9 +195,9 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
                         str = view.getContext().getString(R.string.exp_publisher)+" : " + title.getText().toString();
                         // Choosing a publisher resets class level, language and subject, but not
                         // state.
-                        clearAllSelectedPosition(11, view.getContext().getString(R.string.exp_select_class_level));
-                        clearAllSelectedPosition(12, view.getContext().getString(R.string.exp_select_language));
-                        clearAllSelectedPosition(13, view.getContext().getString(R.string.exp_select_subject));
+                        clearAllSelectedPosition(Constants.EXP_CLASS_LEVEL, view.getContext().getString(R.string.exp_select_class_level));
+                        clearAllSelectedPosition(Constants.EXP_LANGUAGE, view.getContext().getString(R.string.exp_select_language));
+                        clearAllSelectedPosition(Constants.EXP_SUBJECT, view.getContext().getString(R.string.exp_select_subject));
                     }
 
                     // Dependent groups are cleared first, then this group's own children, with a

@@ -127,7 +127,7 @@ public class MyCollectionBookDetailsAdapter extends RecyclerView.Adapter<MyColle
                     // From API 30 the file sits under the public Documents directory, before that
                     // under the external storage root. The name is
                     // readerBookId_bookId_chapterId.epub, e.g. 12, "7a", 3 gives "12_7a_3.epub".
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         final File extPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                         filePath = extPath + File.separator + mContext.getString(R.string.app_name_dir) + File.separator + arrListChapter.get(position).getReaderBookId() + "_" + bookId + "_" + arrListChapter.get(position).getChapterId() + ".epub";
                     } else {

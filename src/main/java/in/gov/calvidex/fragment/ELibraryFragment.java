@@ -42,6 +42,7 @@ import in.gov.calvidex.adapter.ELibraryCategoryAdapter;
 import in.gov.calvidex.adapter.ExpandableSuperListAdapter;
 import in.gov.calvidex.async.BaseAsyncTask;
 import in.gov.calvidex.async.BookDownloadAsync;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.constants.ELibraryEnum;
 import in.gov.calvidex.customview.ExpandableHeightExpListView;
 import in.gov.calvidex.customview.ExpandableHeightGridView;
@@ -116,7 +117,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folder_name);
             // From SDK 33 the folder goes under the public Documents directory; below that it goes
             // under the root of external storage.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath(), folder_name);
             } else {
                 file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folder_name);
@@ -257,7 +258,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                 // media read permissions must be held first. A full grant returns through the
                 // @AfterPermissionGranted method.
                 if (Utils.isConnected(getActivity())) {
-                    if (Build.VERSION.SDK_INT <= 32) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                         callDownload();
                     } else {
                         if (EasyPermissions.hasPermissions(getActivity(), permissionsRequired)) {
@@ -385,20 +386,20 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
     private void othersImplementation() {
         clearData();
         publisherType = "other";
-        listDataHeader.add(new ELibGroupEntity(14, getString(R.string.exp_select_state)));
-        listDataHeader.add(new ELibGroupEntity(15, getString(R.string.exp_select_publisher)));
-        listDataHeader.add(new ELibGroupEntity(11, getString(R.string.exp_select_class_level)));
-        listDataHeader.add(new ELibGroupEntity(12, getString(R.string.exp_select_language)));
-        listDataHeader.add(new ELibGroupEntity(13, getString(R.string.exp_select_subject)));
-        listDataChild.put(14, new ArrayList<ClassLangModel>());
-        listDataChild.put(15, new ArrayList<ClassLangModel>());
-        listDataChild.put(11, new ArrayList<ClassLangModel>());
-        listDataChild.put(12, new ArrayList<ClassLangModel>());
-        listDataChild.put(13, new ArrayList<ClassLangModel>());
+        listDataHeader.add(new ELibGroupEntity(Constants.EXP_STATE, getString(R.string.exp_select_state)));
+        listDataHeader.add(new ELibGroupEntity(Constants.EXP_PUBLISHER, getString(R.string.exp_select_publisher)));
+        listDataHeader.add(new ELibGroupEntity(Constants.EXP_CLASS_LEVEL, getString(R.string.exp_select_class_level)));
+        listDataHeader.add(new ELibGroupEntity(Constants.EXP_LANGUAGE, getString(R.string.exp_select_language)));
+        listDataHeader.add(new ELibGroupEntity(Constants.EXP_SUBJECT, getString(R.string.exp_select_subject)));
+        listDataChild.put(Constants.EXP_STATE, new ArrayList<ClassLangModel>());
+        listDataChild.put(Constants.EXP_PUBLISHER, new ArrayList<ClassLangModel>());
+        listDataChild.put(Constants.EXP_CLASS_LEVEL, new ArrayList<ClassLangModel>());
+        listDataChild.put(Constants.EXP_LANGUAGE, new ArrayList<ClassLangModel>());
+        listDataChild.put(Constants.EXP_SUBJECT, new ArrayList<ClassLangModel>());
         listAdapter = new ExpandableSuperListAdapter(getActivity(), this, this, listDataHeader, listDataChild);
         lvElib.setAdapter(listAdapter);
         rcvBookList.setAdapter(new CustomAdapter(getActivity(), new ArrayList<BookModel>(), this));
-        collapseExpandList(14);
+        collapseExpandList(Constants.EXP_STATE);
         callGetStates(relationIdCategory);
         currentPublisherScreen = SCREEN_OTHER;
         screenTrack(SCREEN_OTHER);
@@ -411,16 +412,16 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
     private void ncertImplementation() {
         clearData();
         publisherType = "ncert";
-        listDataHeader.add(new ELibGroupEntity(11, getString(R.string.exp_select_class_level)));
-        listDataHeader.add(new ELibGroupEntity(12, getString(R.string.exp_select_language)));
-        listDataHeader.add(new ELibGroupEntity(13, getString(R.string.exp_select_subject)));
-        listDataChild.put(11, new ArrayList<ClassLangModel>());
-        listDataChild.put(12, new ArrayList<ClassLangModel>());
-        listDataChild.put(13, new ArrayList<ClassLangModel>());
+        listDataHeader.add(new ELibGroupEntity(Constants.EXP_CLASS_LEVEL, getString(R.string.exp_select_class_level)));
+        listDataHeader.add(new ELibGroupEntity(Constants.EXP_LANGUAGE, getString(R.string.exp_select_language)));
+        listDataHeader.add(new ELibGroupEntity(Constants.EXP_SUBJECT, getString(R.string.exp_select_subject)));
+        listDataChild.put(Constants.EXP_CLASS_LEVEL, new ArrayList<ClassLangModel>());
+        listDataChild.put(Constants.EXP_LANGUAGE, new ArrayList<ClassLangModel>());
+        listDataChild.put(Constants.EXP_SUBJECT, new ArrayList<ClassLangModel>());
         listAdapter = new ExpandableSuperListAdapter(getActivity(), this, this, listDataHeader, listDataChild);
         lvElib.setAdapter(listAdapter);
         rcvBookList.setAdapter(new CustomAdapter(getActivity(), new ArrayList<BookModel>(), this));
-        collapseExpandList(11);
+        collapseExpandList(Constants.EXP_CLASS_LEVEL);
         callGetClass(relationIdCategory);
         currentPublisherScreen = SCREEN_NCERT;
         screenTrack(SCREEN_NCERT);
@@ -455,22 +456,22 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
     public void onChildClickListener(int groupId, String id, String relationId) {
         // Group id works as a switch.
         // (**Callback, for loading child data, on child entry click, as per group id)
-        if (groupId == 11) {
+        if (groupId == Constants.EXP_CLASS_LEVEL) {
             relationIdClass = relationId;
             classId = id;
             langId = null;
             subId = null;
-            collapseExpandList(12);
-            notifyClearList(new int[]{12, 13});
+            collapseExpandList(Constants.EXP_LANGUAGE);
+            notifyClearList(new int[]{Constants.EXP_LANGUAGE, Constants.EXP_SUBJECT});
             callGetLanSubBooks(relationIdClass);
-        } else if (groupId == 12) {
+        } else if (groupId == Constants.EXP_LANGUAGE) {
             langId = id;
             subId = null;
-            listDataChild.get(13).clear();
-            listDataChild.get(13).addAll(getSubjectsFromLanId(langId));
+            listDataChild.get(Constants.EXP_SUBJECT).clear();
+            listDataChild.get(Constants.EXP_SUBJECT).addAll(getSubjectsFromLanId(langId));
             listAdapter.notifyDataSetChanged();
-            collapseExpandList(13);
-        } else if (groupId == 13) {
+            collapseExpandList(Constants.EXP_SUBJECT);
+        } else if (groupId == Constants.EXP_SUBJECT) {
             subId = id;
             ArrayList<BookModel> booksFromSubjectId = getBooksFromSubjectId(langId, id);
             if (!booksFromSubjectId.isEmpty()) {
@@ -480,24 +481,24 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
             } else {
                 Utils.displayToast(getActivity(), getString(R.string.label_no_data_found));
             }
-        } else if (groupId == 14) {
+        } else if (groupId == Constants.EXP_STATE) {
             relationIdState = relationId;
             stateId = id;
             publisherId = null;
             classId = null;
             langId = null;
             subId = null;
-            collapseExpandList(15);
-            notifyClearList(new int[]{15, 11, 12, 13});
+            collapseExpandList(Constants.EXP_PUBLISHER);
+            notifyClearList(new int[]{Constants.EXP_PUBLISHER, Constants.EXP_CLASS_LEVEL, Constants.EXP_LANGUAGE, Constants.EXP_SUBJECT});
             callGetPublishers(relationIdState);
-        } else if (groupId == 15) {
+        } else if (groupId == Constants.EXP_PUBLISHER) {
             relationIdpublisher = relationId;
             publisherId = id;
             classId = null;
             langId = null;
             subId = null;
-            collapseExpandList(11);
-            notifyClearList(new int[]{11, 12, 13});
+            collapseExpandList(Constants.EXP_CLASS_LEVEL);
+            notifyClearList(new int[]{Constants.EXP_CLASS_LEVEL, Constants.EXP_LANGUAGE, Constants.EXP_SUBJECT});
             callGetClass(relationIdpublisher);
         }
     }
@@ -833,9 +834,9 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                 if (hmData != null) {
                     if (hmData.get("status").toString().equalsIgnoreCase("true")) {
                         arrListClass = (ArrayList<ClassLangModel>) hmData.get("responseclass");
-                        listDataChild.get(11).clear();
+                        listDataChild.get(Constants.EXP_CLASS_LEVEL).clear();
                         if (arrListClass != null) {
-                            listDataChild.get(11).addAll(arrListClass);
+                            listDataChild.get(Constants.EXP_CLASS_LEVEL).addAll(arrListClass);
                         }
 
 
@@ -862,10 +863,10 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         boolean isExpand = false;
                         if (check) {
                             for (int i = 0; i < listDataHeader.size(); i++) {
-                                if (listDataHeader.get(i).getGroupId() == 11) {
+                                if (listDataHeader.get(i).getGroupId() == Constants.EXP_CLASS_LEVEL) {
                                     listDataHeader.get(i).setGroupName(name);
                                     listAdapter.notifyDataSetChanged();
-                                    onChildClickListener(11, classId, relationIdClass);
+                                    onChildClickListener(Constants.EXP_CLASS_LEVEL, classId, relationIdClass);
                                     isExpand = true;
                                     break;
                                 }
@@ -896,8 +897,8 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         arrListLang = (ArrayList<ClassLangModel>) hmData.get("responselanguage");
                         // The first returned entry is never shown.
                         arrListLang.remove(0);
-                        listDataChild.get(12).clear();
-                        listDataChild.get(12).addAll(arrListLang);
+                        listDataChild.get(Constants.EXP_LANGUAGE).clear();
+                        listDataChild.get(Constants.EXP_LANGUAGE).addAll(arrListLang);
                         listAdapter.notifyDataSetChanged();
 
                     } else {
@@ -912,9 +913,9 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                 if (hmData != null) {
                     if (hmData.get("status").toString().equalsIgnoreCase("true")) {
                         arrListState = (ArrayList<ClassLangModel>) hmData.get("response");
-                        listDataChild.get(14).clear();
+                        listDataChild.get(Constants.EXP_STATE).clear();
                         if (arrListState != null) {
-                            listDataChild.get(14).addAll(arrListState);
+                            listDataChild.get(Constants.EXP_STATE).addAll(arrListState);
                         }
 
 
@@ -940,10 +941,10 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         boolean isExpand = false;
                         if (check) {
                             for (int i = 0; i < listDataHeader.size(); i++) {
-                                if (listDataHeader.get(i).getGroupId() == 14) {
+                                if (listDataHeader.get(i).getGroupId() == Constants.EXP_STATE) {
                                     listDataHeader.get(i).setGroupName(name);
                                     listAdapter.notifyDataSetChanged();
-                                    onChildClickListener(14, stateId, relationIdState);
+                                    onChildClickListener(Constants.EXP_STATE, stateId, relationIdState);
                                     isExpand = true;
                                     break;
                                 }
@@ -970,9 +971,9 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                 if (hmData != null) {
                     if (hmData.get("status").toString().equalsIgnoreCase("true")) {
                         arrListPublisher = (ArrayList<ClassLangModel>) hmData.get("response");
-                        listDataChild.get(15).clear();
+                        listDataChild.get(Constants.EXP_PUBLISHER).clear();
                         if (arrListPublisher != null) {
-                            listDataChild.get(15).addAll(arrListPublisher);
+                            listDataChild.get(Constants.EXP_PUBLISHER).addAll(arrListPublisher);
                         }
 
                         boolean check = false;
@@ -993,10 +994,10 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         boolean isExpand = false;
                         if (check) {
                             for (int i = 0; i < listDataHeader.size(); i++) {
-                                if (listDataHeader.get(i).getGroupId() == 15) {
+                                if (listDataHeader.get(i).getGroupId() == Constants.EXP_PUBLISHER) {
                                     listDataHeader.get(i).setGroupName(name);
                                     listAdapter.notifyDataSetChanged();
-                                    onChildClickListener(15, publisherId, relationIdpublisher);
+                                    onChildClickListener(Constants.EXP_PUBLISHER, publisherId, relationIdpublisher);
                                     isExpand = true;
                                     break;
                                 }
@@ -1026,9 +1027,9 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         arrListLang = (ArrayList<ClassLangModel>) hmData.get("responselanguage");
                         arrListSub = (ArrayList<ClassLangModel>) hmData.get("responsesubject_name");
                         relationLanguageModel = (ArrayList<RelationLanguageModel>) hmData.get("responserelation_array");
-                        listDataChild.get(12).clear();
+                        listDataChild.get(Constants.EXP_LANGUAGE).clear();
                         if (arrListLang != null) {
-                            listDataChild.get(12).addAll(arrListLang);
+                            listDataChild.get(Constants.EXP_LANGUAGE).addAll(arrListLang);
                         }
 
                         boolean check = false;
@@ -1052,11 +1053,11 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         boolean isExpand = false;
                         if (check) {
                             for (int i = 0; i < listDataHeader.size(); i++) {
-                                if (listDataHeader.get(i).getGroupId() == 12) {
+                                if (listDataHeader.get(i).getGroupId() == Constants.EXP_LANGUAGE) {
                                     listDataHeader.get(i).setGroupName(name);
                                     listAdapter.notifyDataSetChanged();
                                     dismissDialog();
-                                    onChildClickListener(12, langId, relationIdLanguage);
+                                    onChildClickListener(Constants.EXP_LANGUAGE, langId, relationIdLanguage);
                                     isExpand = true;
                                     break;
                                 }
@@ -1085,8 +1086,8 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         arrListSub = (ArrayList<ClassLangModel>) hmData.get("response");
                         // The first returned entry is never shown.
                         arrListSub.remove(0);
-                        listDataChild.get(13).clear();
-                        listDataChild.get(13).addAll(arrListSub);
+                        listDataChild.get(Constants.EXP_SUBJECT).clear();
+                        listDataChild.get(Constants.EXP_SUBJECT).addAll(arrListSub);
                         listAdapter.notifyDataSetChanged();
 
                     } else {
@@ -1408,7 +1409,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                             callGetLanSubBooks(relationIdClass);
                         } else if (eLibraryEnum == ELibraryEnum.GET_BOOKDOWNLOAD) {
                             if (Utils.isConnected(getActivity())) {
-                                if (Build.VERSION.SDK_INT <= 32 || EasyPermissions.hasPermissions(getActivity(), permissionsRequired)) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 || EasyPermissions.hasPermissions(getActivity(), permissionsRequired)) {
                                     showConfirmDownloadDialog(this);
                                 } else {
                                     EasyPermissions.requestPermissions(new PermissionRequest.Builder(ELibraryFragment.this, PERMISSION_CALLBACK_CONSTANT, permissionsRequired)
