@@ -37,6 +37,8 @@ import in.gov.calvidex.R;
 import in.gov.calvidex.adapter.EditProfileSpnAdapter;
 import in.gov.calvidex.async.BaseAsyncTask;
 import in.gov.calvidex.chatbot_ai.ChatbotActivity;
+import in.gov.calvidex.constants.AnalyticsConstants;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.constants.ELibraryEnum;
 import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.database.NotificationDatabaseHelper;
@@ -197,7 +199,7 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
      * unmatched view id keeps the previous code and labels.
      */
     public void onButtonClicked(View v) {
-        String languageCode = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_code", "");
+        String languageCode = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_LANG_CODE, "");
         switch (v.getId()) {
             case R.id.activity_category_rl_stud:
                 // The saved language is reapplied before getString so that the labels come back in
@@ -206,32 +208,32 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
                 lable = getString(R.string.activity_audience_lable_students);
                 audienceName = getString(R.string.activity_audience_lable_students);
                 audience = "1";
-                ((FBReaderApplication) getApplicationContext()).trackEvent("Audience_Student", "View", "It shows total counts of Student type of Audience");
+                ((FBReaderApplication) getApplicationContext()).trackEvent(AnalyticsConstants.CATEGORY_AUDIENCE_STUDENT, AnalyticsConstants.ACTION_VIEWS, AnalyticsConstants.LABEL_CATEGORY_AUDIENCE_STUDENT);
                 break;
             case R.id.activity_category_rl_paren:
                 updateResources(this, languageCode);
                 lable = getString(R.string.activity_audience_lable_parents);
                 audienceName = getString(R.string.activity_audience_lable_parents);
                 audience = "2";
-                ((FBReaderApplication) getApplicationContext()).trackEvent("Audience_Parents", "View", "It shows total counts of Parents type of Audience");
+                ((FBReaderApplication) getApplicationContext()).trackEvent(AnalyticsConstants.CATEGORY_AUDIENCE_PARENTS, AnalyticsConstants.ACTION_VIEWS, AnalyticsConstants.LABEL_CATEGORY_AUDIENCE_PARENTS);
                 break;
             case R.id.activity_category_rl_teach:
                 updateResources(this, languageCode);
                 lable = getString(R.string.activity_audience_lable_teachers);
                 audienceName = getString(R.string.activity_audience_lable_teachers);
                 audience = "3";
-                ((FBReaderApplication) getApplicationContext()).trackEvent("Audience_Teacher", "View", "It shows total counts of Teacher type of Audience");
+                ((FBReaderApplication) getApplicationContext()).trackEvent(AnalyticsConstants.CATEGORY_AUDIENCE_TEACHER, AnalyticsConstants.ACTION_VIEWS, AnalyticsConstants.LABEL_CATEGORY_AUDIENCE_TEACHER);
                 break;
             case R.id.activity_category_rl_educ:
                 updateResources(this, languageCode);
                 lable = getString(R.string.activity_audience_lable_educators);
                 audienceName = getString(R.string.activity_audience_lable_educators);
                 audience = "4";
-                ((FBReaderApplication) getApplicationContext()).trackEvent("Audience_Educators", "View", "It shows total counts of Educators type of Audience");
+                ((FBReaderApplication) getApplicationContext()).trackEvent(AnalyticsConstants.CATEGORY_AUDIENCE_EDUCATORS, AnalyticsConstants.ACTION_VIEWS, AnalyticsConstants.LABEL_CATEGORY_AUDIENCE_EDUCATORS);
                 break;
         }
 
-        boolean isDialogVisited = ((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean("pref_is_dialog_visited", false);
+        boolean isDialogVisited = ((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean(Constants.PREF_IS_DIALOG_VISITED, false);
 
         // The first visit goes to profile setup, which needs a connection. Once
         // pref_is_dialog_visited is true, later visits go straight to the home screen.
@@ -248,7 +250,7 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
             }
         } else {
             Intent intent = new Intent(this, HomeActivity.class);
-            intent.putExtra("pref_aud", audience);
+            intent.putExtra(Constants.PREF_AUDIENCE, audience);
             startActivity(intent);
         }
 
@@ -329,18 +331,18 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
                 } else if (Utils.isEmpty(edtSchool) && lnSchool.getVisibility() == View.VISIBLE) {
                     edtSchool.setError(edtSchool.getHint());
                 } else {
-                    editor.putString("pref_std_id", standardId);
-                    editor.putString("pref_std", standard);
-                    editor.putString("pref_name", edtName.getText().toString().trim());
-                    editor.putString("pref_school", edtSchool.getText().toString());
-                    editor.putString("pref_aud", audience);
-                    editor.putBoolean("pref_is_dialog_visited", true);
+                    editor.putString(Constants.PREF_OTHER_STAND_ID, standardId);
+                    editor.putString(Constants.PREF_STANDARD, standard);
+                    editor.putString(Constants.PREF_NAME, edtName.getText().toString().trim());
+                    editor.putString(Constants.PREF_SCHOOL, edtSchool.getText().toString());
+                    editor.putString(Constants.PREF_AUDIENCE, audience);
+                    editor.putBoolean(Constants.PREF_IS_DIALOG_VISITED, true);
                     // commit writes synchronously, so the visited flag is stored before
                     // HomeActivity starts and this activity finishes.
                     editor.commit();
                     dialog.dismiss();
                     Intent intent = new Intent(mActivity, HomeActivity.class);
-                    intent.putExtra("pref_aud", audience);
+                    intent.putExtra(Constants.PREF_AUDIENCE, audience);
                     startActivity(intent);
                     finish();
                 }
@@ -426,7 +428,7 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
      */
     private void enableEditProfileMenu() {
         try {
-            boolean isDialogVisited = ((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean("pref_is_dialog_visited", false);
+            boolean isDialogVisited = ((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean(Constants.PREF_IS_DIALOG_VISITED, false);
 
             if (isDialogVisited == true && menuEditProfile != null) {
                 menuEditProfile.setVisible(true);
@@ -451,7 +453,7 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
     @Override
     protected void onResume() {
         super.onResume();
-        String languageCode = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_code", "");
+        String languageCode = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_LANG_CODE, "");
         // The saved language is reapplied on every resume so the screen keeps it after returning
         // from other activities or configuration changes.
         updateResources(this, languageCode);

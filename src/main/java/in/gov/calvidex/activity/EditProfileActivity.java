@@ -28,6 +28,7 @@ import in.gov.calvidex.adapter.UserProfileLanguageAdapter;
 import in.gov.calvidex.adapter.UserProfilePublisherAdapter;
 import in.gov.calvidex.adapter.UserProfileStateAdapter;
 import in.gov.calvidex.async.BaseAsyncTask;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.constants.ELibraryEnum;
 import in.gov.calvidex.listener.WSActionListener;
 import in.gov.calvidex.model.AddUserProfileModel;
@@ -170,7 +171,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
      * shows its radio choice and placeholder rows.
      */
     private void loadUserProfileJsonResponse() {
-        String responseJson = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_profile_json", "");
+        String responseJson = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_PROFILE_JSON, "");
         if (!TextUtils.isEmpty(responseJson)) {
             Type answerType = new TypeToken<UserProfileResponseModel>() {
             }.getType();
@@ -189,30 +190,30 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
      * selection to restore the previous choice.
      */
     private void setIdsForSpinner() {
-        prefOtherStateId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_state_id", "");
-        prefOtherPublisherId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_pub_id", "");
-        prefOtherClassId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_std_id", "");
-        prefOtherLanguageId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_lan_id", "");
-        prefNcertLanguageId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_ncert_lan_id", "");
-        prefNcertClassId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_ncert_id", "");
+        prefOtherStateId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_OTHER_STATE_ID, "");
+        prefOtherPublisherId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_OTHER_PUBLISHER_ID, "");
+        prefOtherClassId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_OTHER_STAND_ID, "");
+        prefOtherLanguageId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_OTHER_LANG_ID, "");
+        prefNcertLanguageId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_NCERT_LANG_ID, "");
+        prefNcertClassId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_NCERT_STAND_ID, "");
     }
 
     private void initClassId() {
-        Boolean isVisitedFirstTime = ((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean("pref_is_dialog_visited", false);
-        String prefStd = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_std", "");
+        Boolean isVisitedFirstTime = ((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean(Constants.PREF_IS_DIALOG_VISITED, false);
+        String prefStd = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_STANDARD, "");
 
         // The class name saved under pref_std becomes an NCERT class id only while
         // pref_is_dialog_visited is false, that is, before any profile save. The name is then
         // blanked so this happens once. If the NCERT list is not loaded, the lookup yields "" and
         // the name is kept for a later visit.
         if (!isVisitedFirstTime && !TextUtils.isEmpty(prefStd)) {
-            String classId = getClassIdFromClassName(((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_std", ""));
+            String classId = getClassIdFromClassName(((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_STANDARD, ""));
 
             prefNcertClassId = classId;
 
             if (!TextUtils.isEmpty(classId)) {
                 SharedPreferences.Editor editor = ((FBReaderApplication) getApplication()).getSharedPreferences().edit();
-                editor.putString("pref_std", "");
+                editor.putString(Constants.PREF_STANDARD, "");
                 editor.commit();
             }
         }
@@ -235,30 +236,30 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
     }
 
     private void setPublisherType() {
-        publisherType = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_type", "");
+        publisherType = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_TYPE, "");
 
         // An empty pref_type defaults to "ncert". A value that is neither "ncert" nor "other"
         // checks no button, and no rows are set up.
         if (TextUtils.isEmpty(publisherType))
-            publisherType = "ncert";
+            publisherType = Constants.PUBLISHER_TYPE_NCERT;
 
-        if (publisherType.equals("ncert")) {
+        if (publisherType.equals(Constants.PUBLISHER_TYPE_NCERT)) {
             RadioButton rbNcert = (RadioButton) rgPublisher.getChildAt(0);
             rbNcert.setChecked(true);
-        } else if (publisherType.equals("other")) {
+        } else if (publisherType.equals(Constants.PUBLISHER_TYPE_OTHERS)) {
             RadioButton rbOthers = (RadioButton) rgPublisher.getChildAt(1);
             rbOthers.setChecked(true);
         }
     }
 
     private void setUserDisplayName() {
-        String prefName = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_name", "");
+        String prefName = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_NAME, "");
         if (!TextUtils.isEmpty(prefName))
             edtUserDisplayName.setText(prefName);
     }
 
     private void setUserSchoolName() {
-        String prefSchool = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_school", "");
+        String prefSchool = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_SCHOOL, "");
         if (!TextUtils.isEmpty(prefSchool))
             edtUserSchoolName.setText(prefSchool);
     }
@@ -268,7 +269,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
         // For a fresh navigation the audience id comes from the intent extra. Otherwise the saved
         // pref_aud replaces it.
         if (!navigationType.equals("TypeFresh"))
-            audienceId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_aud", "");
+            audienceId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_AUDIENCE, "");
 
         // Ids "1" to "4" map to fixed label strings. Any other id shows the audienceName extra as
         // passed.
@@ -537,7 +538,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
         } else {
             // Only the ids of the chosen publisher type are refreshed. For "ncert" the state and
             // publisher ids are "0", whatever an earlier "other" attempt left in them.
-            if (publisherType.equals("ncert")) {
+            if (publisherType.equals(Constants.PUBLISHER_TYPE_NCERT)) {
                 tempStateId = "0";
                 tempPubId = "0";
                 if (!Utils.isBlank(spnNcertClass))
@@ -550,7 +551,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
                 else
                     tempLanId = "0";
 
-            } else if (publisherType.equals("other")) {
+            } else if (publisherType.equals(Constants.PUBLISHER_TYPE_OTHERS)) {
 
                 if (!Utils.isBlank(spnStates))
                     tempStateId = prefOtherStateId;
@@ -583,10 +584,10 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
                     "\nName : " + edtUserDisplayName.getText().toString().trim() +
                     "\nSchool Name : " + edtUserSchoolName.getText().toString() +
                     "\nAud Id : " + audienceId +
-                    "\nSystem Lang Id : " + ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_id", "");
-            String systemLanId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_id", "");
+                    "\nSystem Lang Id : " + ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_LANG_ID, "");
+            String systemLanId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_LANG_ID, "");
 
-            String prefUserId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_user_id", "");
+            String prefUserId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_USER_ID, "");
 
             if(!TextUtils.isEmpty(prefUserId))
                 log = log + "\nUser Id : "+ prefUserId;
@@ -610,32 +611,32 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
 
         clearPrefData(editor);
 
-        if (publisherType.equals("ncert")) {
+        if (publisherType.equals(Constants.PUBLISHER_TYPE_NCERT)) {
             if (!Utils.isBlank(spnNcertClass))
-                editor.putString("pref_ncert_id", prefNcertClassId);
+                editor.putString(Constants.PREF_NCERT_STAND_ID, prefNcertClassId);
 
             if (!Utils.isBlank(spnNcertLan))
-                editor.putString("pref_ncert_lan_id", prefNcertLanguageId);
+                editor.putString(Constants.PREF_NCERT_LANG_ID, prefNcertLanguageId);
 
-        } else if (publisherType.equals("other")) {
+        } else if (publisherType.equals(Constants.PUBLISHER_TYPE_OTHERS)) {
             if (!Utils.isBlank(spnStates))
-                editor.putString("pref_state_id", prefOtherStateId);
+                editor.putString(Constants.PREF_OTHER_STATE_ID, prefOtherStateId);
 
             if (!Utils.isBlank(spnPublisher))
-                editor.putString("pref_pub_id", prefOtherPublisherId);
+                editor.putString(Constants.PREF_OTHER_PUBLISHER_ID, prefOtherPublisherId);
 
             if (!Utils.isBlank(spnClass))
-                editor.putString("pref_std_id", prefOtherClassId);
+                editor.putString(Constants.PREF_OTHER_STAND_ID, prefOtherClassId);
 
             if (!Utils.isBlank(spnLan))
-                editor.putString("pref_lan_id", prefOtherLanguageId);
+                editor.putString(Constants.PREF_OTHER_LANG_ID, prefOtherLanguageId);
         }
 
-        editor.putString("pref_name", edtUserDisplayName.getText().toString().trim());
-        editor.putString("pref_school", edtUserSchoolName.getText().toString().trim());
-        editor.putString("pref_aud", audienceId);
-        editor.putString("pref_type", publisherType);
-        editor.putBoolean("pref_is_dialog_visited", true);
+        editor.putString(Constants.PREF_NAME, edtUserDisplayName.getText().toString().trim());
+        editor.putString(Constants.PREF_SCHOOL, edtUserSchoolName.getText().toString().trim());
+        editor.putString(Constants.PREF_AUDIENCE, audienceId);
+        editor.putString(Constants.PREF_TYPE, publisherType);
+        editor.putBoolean(Constants.PREF_IS_DIALOG_VISITED, true);
         editor.commit();
     }
 
@@ -644,12 +645,12 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
      * commit. It also resets the request ids to "".
      */
     private void clearPrefData(SharedPreferences.Editor editor) {
-        editor.putString("pref_state_id", "");
-        editor.putString("pref_pub_id", "");
-        editor.putString("pref_std_id", "");
-        editor.putString("pref_lan_id", "");
-        editor.putString("pref_ncert_id", "");
-        editor.putString("pref_ncert_lan_id", "");
+        editor.putString(Constants.PREF_OTHER_STATE_ID, "");
+        editor.putString(Constants.PREF_OTHER_PUBLISHER_ID, "");
+        editor.putString(Constants.PREF_OTHER_STAND_ID, "");
+        editor.putString(Constants.PREF_OTHER_LANG_ID, "");
+        editor.putString(Constants.PREF_NCERT_STAND_ID, "");
+        editor.putString(Constants.PREF_NCERT_LANG_ID, "");
         tempStateId = "";
         tempPubId = "";
         tempClassId = "";
@@ -662,7 +663,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
      * saveData branch on. Audience ids other than "1" to "4" leave row visibility unchanged.
      */
     private void otherImplementation() {
-        publisherType = "other";
+        publisherType = Constants.PUBLISHER_TYPE_OTHERS;
         llNcert.setVisibility(View.GONE);
         llOthers.setVisibility(View.VISIBLE);
 
@@ -717,7 +718,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
      * outside "1" to "4" leave visibility as it was.
      */
     private void ncertImplementation() {
-        publisherType = "ncert";
+        publisherType = Constants.PUBLISHER_TYPE_NCERT;
         llNcert.setVisibility(View.VISIBLE);
         llOthers.setVisibility(View.GONE);
 
@@ -767,7 +768,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
             eLibraryEnum = ELibraryEnum.GET_USER_PROFILE_DETAILS;
             WSGetUserProfileDetails wsGetUserProfileDetails = new WSGetUserProfileDetails();
             BaseAsyncTask baseAsyncTask = new BaseAsyncTask(EditProfileActivity.this, getString(R.string.ws_method_getuserprofiledetails), this, wsGetUserProfileDetails);
-            baseAsyncTask.execute(wsGetUserProfileDetails.generateJSON(((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language", "")));
+            baseAsyncTask.execute(wsGetUserProfileDetails.generateJSON(((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_LANG, "")));
         } else {
             Utils.displayToast(EditProfileActivity.this, getString(R.string.msg_no_connection));
         }
@@ -817,7 +818,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
                     String responseUserId = hashMap.get("response").toString();
 
                     SharedPreferences.Editor editor = ((FBReaderApplication) getApplication()).getSharedPreferences().edit();
-                    editor.putString("pref_user_id", responseUserId);
+                    editor.putString(Constants.PREF_USER_ID, responseUserId);
                     editor.commit();
 
                     saveData();
@@ -832,7 +833,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
     private void saveProfileJson(HashMap<String, Object> hashMap) {
         String responseJson = (String) hashMap.get("JSON");
         SharedPreferences.Editor editor = ((FBReaderApplication) getApplication()).getSharedPreferences().edit();
-        editor.putString("pref_profile_json", responseJson);
+        editor.putString(Constants.PREF_PROFILE_JSON, responseJson);
         editor.commit();
     }
 
@@ -855,8 +856,8 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
 
         if (navigationType.equals("TypeFresh")) {
             Intent intent = new Intent(EditProfileActivity.this, HomeActivity.class);
-            intent.putExtra("pref_aud", audienceId);
-            intent.putExtra("pref_first_time_bookmark", true);
+            intent.putExtra(Constants.PREF_AUDIENCE, audienceId);
+            intent.putExtra(Constants.PREF_FIRST_TIME_BOOKMARK, true);
             startActivity(intent);
             finish();
         } else

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import in.gov.calvidex.BookTemp;
 import in.gov.calvidex.R;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.customview.ProgressDialog;
 import in.gov.calvidex.util.Logger;
 
@@ -60,8 +61,8 @@ public class EpubXMLReaderActivity extends BaseActivity {
         lnMain = (LinearLayout) findViewById(R.id.activity_siegmannepub_ln);
         contentDetails = new ArrayList<>();
         progressDialog = new ProgressDialog(this);
-        zipFilePath = getIntent().getStringExtra("bookpath");
-        isReflowable=getIntent().getBooleanExtra("isReflowable",false);
+        zipFilePath = getIntent().getStringExtra(Constants.INTENT_BOOKPATH);
+        isReflowable=getIntent().getBooleanExtra(Constants.INTENT_ISREFLOWABLE,false);
 
         // For reflowable books the switch starts checked. Toggling it either way reopens the same
         // file in FBReader and closes this screen without a transition animation.
@@ -74,7 +75,7 @@ public class EpubXMLReaderActivity extends BaseActivity {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 
-                            BookTemp bookTemp = new BookTemp(((FBReaderApplication) getApplication()).getBookId(),  zipFilePath, getIntent().getStringExtra("booktitle"),"","");
+                            BookTemp bookTemp = new BookTemp(((FBReaderApplication) getApplication()).getBookId(),  zipFilePath, getIntent().getStringExtra(Constants.INTENT_BOOKTITLE),"","");
                             FBReader.openBookActivity(EpubXMLReaderActivity.this, bookTemp, null);
                             finish();
                             overridePendingTransition(0,0);

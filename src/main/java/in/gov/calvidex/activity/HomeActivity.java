@@ -28,6 +28,7 @@ import in.gov.calvidex.BookTemp;
 import in.gov.calvidex.R;
 import in.gov.calvidex.adapter.ELibraryBookListAdapter;
 import in.gov.calvidex.adapter.HomePagerAdapter;
+import in.gov.calvidex.constants.AnalyticsConstants;
 import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.fragment.ELibraryFragment;
@@ -97,11 +98,11 @@ public class HomeActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-                new IntentFilter("BookMark_Receiver"));
+                new IntentFilter(Constants.RECEIVER_BOOKMARK));
 
         // When the extra is absent, the flag stays false.
         if (getIntent() != null && getIntent().getExtras() != null)
-            isBookMarkFirstTime = getIntent().getBooleanExtra("pref_first_time_bookmark", false);
+            isBookMarkFirstTime = getIntent().getBooleanExtra(Constants.PREF_FIRST_TIME_BOOKMARK, false);
         actionBar = setToolbar();
         actionBar.setTitle(getBaseContext().getString(R.string.toolbar_title_my_elib));
         setDisplayUpHome();
@@ -195,7 +196,7 @@ public class HomeActivity extends BaseActivity implements
         eLibraryFragment = new ELibraryFragment();
         Bundle bundle = new Bundle();
         // The extra is passed on unchanged and is null when the launching intent did not set it.
-        bundle.putString("pref_aud", getIntent().getStringExtra("pref_aud"));
+        bundle.putString(Constants.PREF_AUDIENCE, getIntent().getStringExtra(Constants.PREF_AUDIENCE));
         eLibraryFragment.setArguments(bundle);
         homePagerAdapter.addFrag(eLibraryFragment);
         homePagerAdapter.addFrag(new OnTheWebFragment());
@@ -218,7 +219,7 @@ public class HomeActivity extends BaseActivity implements
         viewPager.setCurrentItem(tab.getPosition());
         SharedPreferences preferences = ((FBReaderApplication) getApplication()).getSharedPreferences();
         // An empty code is used when no language was ever chosen.
-        String languageCode = preferences.getString("pref_language_code", "");
+        String languageCode = preferences.getString(Constants.PREF_LANG_CODE, "");
         switch (tab.getPosition()) {
             case Constants.TAB_MY_COLLECTION:
                 // The locale is applied before the title is read, so the title comes out in the
@@ -247,7 +248,7 @@ public class HomeActivity extends BaseActivity implements
                 tabLayout.getTabAt(Constants.TAB_E_LIBRARY).setIcon(R.drawable.ic_tab_elib);
                 tabLayout.getTabAt(Constants.TAB_ON_WEB).setIcon(R.drawable.ic_tab_onweb_selected);
                 // Log Analytics Event
-                ((FBReaderApplication) getApplicationContext()).trackScreenView(this,"Website_Screen");
+                ((FBReaderApplication) getApplicationContext()).trackScreenView(this,AnalyticsConstants.SCREEN_WEBSITE);
                 break;
         }
     }
@@ -269,7 +270,7 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         SharedPreferences preferences = ((FBReaderApplication) getApplication()).getSharedPreferences();
-        String languageCode = preferences.getString("pref_language_code", "");
+        String languageCode = preferences.getString(Constants.PREF_LANG_CODE, "");
         // The locale is updated before inflating, so menu titles use the stored language.
         updateResources(this, languageCode);
         getMenuInflater().inflate(R.menu.menu_home, menu);
@@ -309,7 +310,7 @@ public class HomeActivity extends BaseActivity implements
             if (intent != null) {
                 // The receiver is registered only for this action, in onCreate, and unregistered
                 // in onDestroy. The broadcast sent at the end of getTotalBookMarks lands here.
-                if (intent.getAction().equals("BookMark_Receiver")) {
+                if (intent.getAction().equals(Constants.RECEIVER_BOOKMARK)) {
                     if (eLibraryFragment != null)
                         eLibraryFragment.setTotalBookMarkTextView();
                 }
@@ -383,12 +384,12 @@ public class HomeActivity extends BaseActivity implements
                             SharedPreferences.Editor editor = ((FBReaderApplication) getApplicationContext()).getSharedPreferences().edit();
                             // The count is stored as a decimal string, not an int, under
                             // pref_total_bookmark_count.
-                            editor.putString("pref_total_bookmark_count", totalBookMarkCount + "");
+                            editor.putString(Constants.PREF_TOTAL_BOOKMARK_COUNT, totalBookMarkCount + "");
                             // commit() writes synchronously, so the new count is stored before the
                             // broadcast below makes the receiver read it.
                             editor.commit();
                             myCollection.unbind();
-                            Intent bookmarkIntent = new Intent("BookMark_Receiver");
+                            Intent bookmarkIntent = new Intent(Constants.RECEIVER_BOOKMARK);
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(bookmarkIntent);
                             progressDialog.dismiss();
                         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import in.gov.calvidex.R;
+import in.gov.calvidex.constants.Constants;
 
 import java.util.Locale;
 
@@ -39,7 +40,7 @@ public class LanguageActivity extends BaseActivity {
         setTitle(getString(R.string.menu_change_language));
         FBReaderApplication application = ((FBReaderApplication) getApplicationContext());
         // The empty default matches no branch below, so on first run no button is highlighted.
-        lang = application.getSharedPreferences().getString("pref_language", "");
+        lang = application.getSharedPreferences().getString(Constants.PREF_LANG, "");
         // These names must match, ignoring case, the "pref_language" values written in
         // onButtonClicked, including the spellings "Telgu", "Malyalam" and "Assam". If one side
         // changes without the other, the saved language is no longer highlighted.
@@ -132,9 +133,9 @@ public class LanguageActivity extends BaseActivity {
                 // Each case writes three keys together: the display name that onCreate matches,
                 // the language code and the language id. The id is stored as a string, and the ids
                 // jump from 10 to 21.
-                editor.putString("pref_language", "English");
-                editor.putString("pref_language_code", "en");//language code
-                editor.putString("pref_language_id", "1");//language id
+                editor.putString(Constants.PREF_LANG, "English");
+                editor.putString(Constants.PREF_LANG_CODE, "en");//language code
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_ENGLISH);//language id
                 lang = "en";
                 // updateResources only queues the restart. The new activity's onCreate runs after
                 // this handler returns, so it already sees the values committed on the next line.
@@ -142,49 +143,49 @@ public class LanguageActivity extends BaseActivity {
                 editor.commit();
                 break;
             case R.id.activity_language_btn_hin:
-                editor.putString("pref_language", "Hindi");
-                editor.putString("pref_language_code", "hi");
-                editor.putString("pref_language_id", "2");
+                editor.putString(Constants.PREF_LANG, "Hindi");
+                editor.putString(Constants.PREF_LANG_CODE, "hi");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_HINDI);
                 lang = "hi";
                 updateResources(this, "hi");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_sanskrit:
-                editor.putString("pref_language", "Sanskrit");
-                editor.putString("pref_language_code", "sa");
-                editor.putString("pref_language_id", "3");
+                editor.putString(Constants.PREF_LANG, "Sanskrit");
+                editor.putString(Constants.PREF_LANG_CODE, "sa");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_SANSKRIT);
                 lang = "sa";
                 updateResources(this, "sa");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_urd:
-                editor.putString("pref_language", "Urdu");
-                editor.putString("pref_language_code", "ur");
-                editor.putString("pref_language_id", "4");
+                editor.putString(Constants.PREF_LANG, "Urdu");
+                editor.putString(Constants.PREF_LANG_CODE, "ur");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_URDU);
                 lang = "ur";
                 updateResources(this, "ur");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_bodo:
-                editor.putString("pref_language", "Bodo");
-                editor.putString("pref_language_code", "brx");
-                editor.putString("pref_language_id", "5");
+                editor.putString(Constants.PREF_LANG, "Bodo");
+                editor.putString(Constants.PREF_LANG_CODE, "brx");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_BODO);
                 lang = "brx";
                 updateResources(this, "brx");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_kanada:
-                editor.putString("pref_language", "Kannada");
-                editor.putString("pref_language_code", "kn");
-                editor.putString("pref_language_id", "6");
+                editor.putString(Constants.PREF_LANG, "Kannada");
+                editor.putString(Constants.PREF_LANG_CODE, "kn");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_KANNAD);
                 lang = "kn";
                 updateResources(this, "kn");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_bangla:
-                editor.putString("pref_language", "Bangla");
-                editor.putString("pref_language_code", "bn");
-                editor.putString("pref_language_id", "7");
+                editor.putString(Constants.PREF_LANG, "Bangla");
+                editor.putString(Constants.PREF_LANG_CODE, "bn");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_BANGLA);
                 lang = "bn";
                 // Here the commit comes before the restart. The outcome is the same as in the
                 // other cases, because the new activity starts only after this method returns.
@@ -192,130 +193,130 @@ public class LanguageActivity extends BaseActivity {
                 updateResources(this, lang);
                 break;
             case R.id.activity_language_btn_assami:
-                editor.putString("pref_language", "Assam");
-                editor.putString("pref_language_code", "as");
-                editor.putString("pref_language_id", "8");
+                editor.putString(Constants.PREF_LANG, "Assam");
+                editor.putString(Constants.PREF_LANG_CODE, "as");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_ASSAM);
                 lang = "as";
                 //ASSAMi
                 updateResources(this, "as");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_dogri:
-                editor.putString("pref_language", "Dogri");
-                editor.putString("pref_language_code", "doi");
-                editor.putString("pref_language_id", "9");
+                editor.putString(Constants.PREF_LANG, "Dogri");
+                editor.putString(Constants.PREF_LANG_CODE, "doi");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_DOGRI);
                 lang = "doi";
                 updateResources(this, "doi");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_gujrati:
-                editor.putString("pref_language", "Gujarati");
-                editor.putString("pref_language_code", "gu");
-                editor.putString("pref_language_id", "10");
+                editor.putString(Constants.PREF_LANG, "Gujarati");
+                editor.putString(Constants.PREF_LANG_CODE, "gu");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_GUJARATI);
                 lang = "gu";
                 updateResources(this, "gu");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_kasmiri:
-                editor.putString("pref_language", "Kashmiri");
-                editor.putString("pref_language_code", "ks");
-                editor.putString("pref_language_id", "21");
+                editor.putString(Constants.PREF_LANG, "Kashmiri");
+                editor.putString(Constants.PREF_LANG_CODE, "ks");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_KASHAMIRI);
                 lang = "ks";
                 updateResources(this, "ks");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_mathili:
-                editor.putString("pref_language", "Maithili");
-                editor.putString("pref_language_code", "mai");
-                editor.putString("pref_language_id", "22");
+                editor.putString(Constants.PREF_LANG, "Maithili");
+                editor.putString(Constants.PREF_LANG_CODE, "mai");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_MAITHALI);
                 lang = "mai";
                 updateResources(this, "mai");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_manipuri:
-                editor.putString("pref_language", "Manipuri");
-                editor.putString("pref_language_code", "mni");
-                editor.putString("pref_language_id", "23");
+                editor.putString(Constants.PREF_LANG, "Manipuri");
+                editor.putString(Constants.PREF_LANG_CODE, "mni");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_MANIPURI);
                 lang = "mni";
                 updateResources(this, "mni");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_marahi:
-                editor.putString("pref_language", "Marathi");
-                editor.putString("pref_language_code", "mr");
-                editor.putString("pref_language_id", "24");
+                editor.putString(Constants.PREF_LANG, "Marathi");
+                editor.putString(Constants.PREF_LANG_CODE, "mr");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_MARATHI);
                 lang = "mr";
                 updateResources(this, "mr");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_nepali:
-                editor.putString("pref_language", "Nepali");
-                editor.putString("pref_language_code", "ne");
-                editor.putString("pref_language_id", "22");
+                editor.putString(Constants.PREF_LANG, "Nepali");
+                editor.putString(Constants.PREF_LANG_CODE, "ne");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_NEPALI);
                 lang = "ne";
                 updateResources(this, "ne");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_santali:
-                editor.putString("pref_language", "Santali");
-                editor.putString("pref_language_code", "sat");
-                editor.putString("pref_language_id", "25");
+                editor.putString(Constants.PREF_LANG, "Santali");
+                editor.putString(Constants.PREF_LANG_CODE, "sat");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_SANTHALI);
                 lang = "sat";
                 updateResources(this, "sat");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_konkani:
-                editor.putString("pref_language", "Konkani");
-                editor.putString("pref_language_code", "kok");
-                editor.putString("pref_language_id", "26");
+                editor.putString(Constants.PREF_LANG, "Konkani");
+                editor.putString(Constants.PREF_LANG_CODE, "kok");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_KONKANI);
                 lang = "kok";
                 updateResources(this, "kok");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_telgu:
-                editor.putString("pref_language", "Telgu");
-                editor.putString("pref_language_code", "te");
-                editor.putString("pref_language_id", "27");
+                editor.putString(Constants.PREF_LANG, "Telgu");
+                editor.putString(Constants.PREF_LANG_CODE, "te");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_TELGU);
                 lang = "te";
                 updateResources(this, "te");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_udia:
-                editor.putString("pref_language", "Odia");
-                editor.putString("pref_language_code", "or");
-                editor.putString("pref_language_id", "28");
+                editor.putString(Constants.PREF_LANG, "Odia");
+                editor.putString(Constants.PREF_LANG_CODE, "or");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_ODIA);
                 lang = "or";
                 updateResources(this, "or");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_tamil:
-                editor.putString("pref_language", "Tamil");
-                editor.putString("pref_language_code", "ta");
-                editor.putString("pref_language_id", "29");
+                editor.putString(Constants.PREF_LANG, "Tamil");
+                editor.putString(Constants.PREF_LANG_CODE, "ta");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_TAMIL);
                 lang = "ta";
                 updateResources(this, "ta");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_malyalm:
-                editor.putString("pref_language", "Malyalam");
-                editor.putString("pref_language_code", "ml");
-                editor.putString("pref_language_id", "30");
+                editor.putString(Constants.PREF_LANG, "Malyalam");
+                editor.putString(Constants.PREF_LANG_CODE, "ml");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_MALYALAM);
                 lang = "ml";
                 updateResources(this, "ml");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_sindhi:
-                editor.putString("pref_language", "Sindhi");
-                editor.putString("pref_language_code", "sd");
-                editor.putString("pref_language_id", "31");
+                editor.putString(Constants.PREF_LANG, "Sindhi");
+                editor.putString(Constants.PREF_LANG_CODE, "sd");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_SINDHI);
                 lang = "sd";
                 updateResources(this, "sd");
                 editor.commit();
                 break;
             case R.id.activity_language_btn_punjabi:
-                editor.putString("pref_language", "Punjabi");
-                editor.putString("pref_language_code", "pa");
-                editor.putString("pref_language_id", "23");
+                editor.putString(Constants.PREF_LANG, "Punjabi");
+                editor.putString(Constants.PREF_LANG_CODE, "pa");
+                editor.putString(Constants.PREF_LANG_ID, Constants.LANGUAGE_PUNJABI);
                 lang = "pa";
                 updateResources(this, "pa");
                 editor.commit();

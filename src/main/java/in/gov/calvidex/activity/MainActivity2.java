@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import in.gov.calvidex.R;
+import in.gov.calvidex.constants.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +61,7 @@ public class MainActivity2 extends AppCompatActivity implements TextToSpeech.OnI
         nextButton.setOnClickListener(v -> nextChapter());
         prevButton.setOnClickListener(v -> prevChapter());
 
-        zipFilePath = getIntent().getStringExtra("bookpath");
+        zipFilePath = getIntent().getStringExtra(Constants.INTENT_BOOKPATH);
     }
 
     private void loadEpubFile() {

@@ -39,6 +39,7 @@ import in.gov.calvidex.adapter.SearchBookAdapter;
 import in.gov.calvidex.adapter.SearchBookDetailsAdapter;
 import in.gov.calvidex.async.BaseAsyncTask;
 import in.gov.calvidex.async.BookDownloadAsync;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.constants.ELibraryEnum;
 import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.listener.SpeechRecognitionListener;
@@ -109,7 +110,7 @@ public class SearchActivity extends BaseActivity implements WSActionListener, Co
         setDisplayUpHome();
 
         // This language code, defaulting to "en", is used only for speech recognition.
-        languagePref = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_code", "en");
+        languagePref = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_LANG_CODE, "en");
 
         etSearch = findViewById(R.id.activity_search_et_search);
         ivSearch = findViewById(R.id.activity_search_iv_search);
@@ -336,7 +337,7 @@ public class SearchActivity extends BaseActivity implements WSActionListener, Co
         eLibraryEnum = ELibraryEnum.GET_BOOKS;
         WSGetSearchBooksList searchBooksList = new WSGetSearchBooksList();
         BaseAsyncTask asyncTask = new BaseAsyncTask(SearchActivity.this, getString(R.string.ws_method_getsearchresult), this, searchBooksList);
-        asyncTask.execute(searchBooksList.generateJSON(SearchActivity.this,"ncert","English",searchQuery));
+        asyncTask.execute(searchBooksList.generateJSON(SearchActivity.this,Constants.PUBLISHER_TYPE_NCERT,"English",searchQuery));
     }
 
     /**
@@ -377,10 +378,10 @@ public class SearchActivity extends BaseActivity implements WSActionListener, Co
         if (Utils.isConnected(this)) {
             eLibraryEnum = ELibraryEnum.LOG_DOWNLOAD;
             WSLogDownload logDownload = new WSLogDownload();
-            String accessToken = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_aud", "");
+            String accessToken = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_AUDIENCE, "");
             BaseAsyncTask asyncTask = new BaseAsyncTask(getApplicationContext(), getString(R.string.ws_method_logdownload),
                     this, logDownload);
-            asyncTask.execute(logDownload.generateJSON(accessToken, Utils.getDeviceId(this), "android", TextUtils.join(",", arrChapterLogData)));
+            asyncTask.execute(logDownload.generateJSON(accessToken, Utils.getDeviceId(this), Constants.APP_TYPE, TextUtils.join(",", arrChapterLogData)));
         }
     }
 

@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 
 import in.gov.calvidex.BookTemp;
 import in.gov.calvidex.R;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.customview.ProgressDialog;
 import in.gov.calvidex.model.Itemref;
 import in.gov.calvidex.util.Logger;
@@ -104,8 +105,8 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
         ImageButton resumeButton = findViewById(R.id.resumeButton);
 
         // Initialize book path
-        zipFilePath = getIntent().getStringExtra("bookpath");
-        isReflowable = getIntent().getBooleanExtra("isReflowable", false);
+        zipFilePath = getIntent().getStringExtra(Constants.INTENT_BOOKPATH);
+        isReflowable = getIntent().getBooleanExtra(Constants.INTENT_ISREFLOWABLE, false);
         // Reflowable books get the FBReader switch and the external-reader button. Otherwise both
         // are hidden.
         if (isReflowable) {
@@ -115,8 +116,8 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
             switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Log.d("title->>",  ((FBReaderApplication)getApplication()).getBookId() +"\n"+ zipFilePath +"\n" + getIntent().getStringExtra("booktitle"));
-                    BookTemp book = new BookTemp(((FBReaderApplication)getApplication()).getBookId(), zipFilePath, getIntent().getStringExtra("booktitle"), "", "");
+                    Log.d("title->>",  ((FBReaderApplication)getApplication()).getBookId() +"\n"+ zipFilePath +"\n" + getIntent().getStringExtra(Constants.INTENT_BOOKTITLE));
+                    BookTemp book = new BookTemp(((FBReaderApplication)getApplication()).getBookId(), zipFilePath, getIntent().getStringExtra(Constants.INTENT_BOOKTITLE), "", "");
                     FBReader.openBookActivity(SiegmannEpubActivity.this, book, null);
                     Log.d("Book->>", String.valueOf(book));
                     overridePendingTransition(0, 0);
@@ -130,7 +131,7 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
         readbook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookTemp book = new BookTemp(((FBReaderApplication) getApplication()).getBookId(), zipFilePath, getIntent().getStringExtra("booktitle"), "", "");
+                BookTemp book = new BookTemp(((FBReaderApplication) getApplication()).getBookId(), zipFilePath, getIntent().getStringExtra(Constants.INTENT_BOOKTITLE), "", "");
 
                 File epubFile = new File(book.getPath());
                 if (epubFile.exists()) {

@@ -32,6 +32,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import in.gov.calvidex.R;
 import in.gov.calvidex.async.BaseAsyncTask;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.constants.ELibraryEnum;
 import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.listener.WSActionListener;
@@ -137,19 +138,19 @@ public class SplashActivity extends Activity implements WSActionListener {
 
     private void setLanguage() {
         if (!TextUtils.isEmpty(
-                ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language", ""))) {
-            String selectedLang = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_code", "");
+                ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_LANG, ""))) {
+            String selectedLang = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_LANG_CODE, "");
             Locale locale = new Locale(selectedLang);
             ((FBReaderApplication) getApplication()).setLocale(locale);
 
-            String userId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_user_id", "");
+            String userId = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_USER_ID, "");
             String languageId = Utils.getLanguageIdFromLanguageName(selectedLang);
-            if (TextUtils.isEmpty(userId) && !(((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean("pref_is_dialog_visited", false))) {
+            if (TextUtils.isEmpty(userId) && !(((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean(Constants.PREF_IS_DIALOG_VISITED, false))) {
                 SharedPreferences.Editor editor = ((FBReaderApplication) getApplication()).getSharedPreferences().edit();
-                editor.putString("pref_language_id", languageId);
+                editor.putString(Constants.PREF_LANG_ID, languageId);
                 editor.commit();
-            } else if (!TextUtils.isEmpty(userId) && ((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean("pref_is_dialog_visited", false)
-                    && TextUtils.isEmpty(((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_language_id", ""))) {
+            } else if (!TextUtils.isEmpty(userId) && ((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean(Constants.PREF_IS_DIALOG_VISITED, false)
+                    && TextUtils.isEmpty(((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_LANG_ID, ""))) {
                 registerLanguageId(userId, languageId);
             }
 
@@ -206,7 +207,7 @@ public class SplashActivity extends Activity implements WSActionListener {
                     // Check if User Selected Language from List else Send
                     // him/her to ChooseLanguage Activity
                     String lang = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(
-                            "pref_language", "");
+                            Constants.PREF_LANG, "");
 
                     if (getIntent().hasExtra("url")) {
                         /**
@@ -250,8 +251,8 @@ public class SplashActivity extends Activity implements WSActionListener {
     }
 
     private void manageDeviceRegistration() {
-        if (!((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean("pref_is_device_sync", false)) {
-            String deviceToken = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_device_id", "");
+        if (!((FBReaderApplication) getApplication()).getSharedPreferences().getBoolean(Constants.PREF_IS_DEVICE_SYNC, false)) {
+            String deviceToken = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_DEVICE_ID, "");
             if (!TextUtils.isEmpty(deviceToken)) {
                 sendRegistrationToServer(deviceToken);
             }
@@ -279,7 +280,7 @@ public class SplashActivity extends Activity implements WSActionListener {
             case REGISTER_DEVICE:
                 if (hashMap.get("status").toString().equalsIgnoreCase("true")) {
                     SharedPreferences.Editor editor = ((FBReaderApplication) getApplication()).getSharedPreferences().edit();
-                    editor.putBoolean("pref_is_device_sync", true);
+                    editor.putBoolean(Constants.PREF_IS_DEVICE_SYNC, true);
                     editor.commit();
                     Log.d("TAGTAG", "Splash : Flag and DeviceId Successfully Stored...");
 
@@ -303,7 +304,7 @@ public class SplashActivity extends Activity implements WSActionListener {
                     if (hashMap.get("status").toString().equalsIgnoreCase("true")) {
 
                         SharedPreferences.Editor editor = ((FBReaderApplication) getApplication()).getSharedPreferences().edit();
-                        editor.putString("pref_language_id", "");
+                        editor.putString(Constants.PREF_LANG_ID, "");
                         editor.commit();
                         Log.d("TAGTAG", "Stored!!");
 
@@ -331,12 +332,12 @@ public class SplashActivity extends Activity implements WSActionListener {
         if (Utils.isConnected(this)) {
             eLibraryEnum = ELibraryEnum.LOG_DOWNLOAD;
             WSLogDownload wsLogDownload = new WSLogDownload();
-            String audience_id = ((FBReaderApplication) getApplication()).getSharedPreferences().getString("pref_aud", "");
+            String audience_id = ((FBReaderApplication) getApplication()).getSharedPreferences().getString(Constants.PREF_AUDIENCE, "");
             BaseAsyncTask task = new BaseAsyncTask(getApplicationContext(),
                     getString(R.string.ws_method_logdownload), this, wsLogDownload);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     wsLogDownload.generateJSON(audience_id,
-                            Utils.getDeviceId(this), "android",
+                            Utils.getDeviceId(this), Constants.APP_TYPE,
                             TextUtils.join(",", logs)));
         }
     }

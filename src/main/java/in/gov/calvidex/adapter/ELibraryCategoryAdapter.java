@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import in.gov.calvidex.R;
 import in.gov.calvidex.activity.WebViewActivity;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.fragment.ELibraryFragment;
 import in.gov.calvidex.model.CategoryModel;
 import in.gov.calvidex.util.Utils;
@@ -56,7 +57,7 @@ public class ELibraryCategoryAdapter extends RecyclerView.Adapter<ELibraryCatego
         // The language preference is read again on every bind, so a change takes effect the next
         // time rows are bound. It defaults to "", which takes the local-title path.
         langId = ((FBReaderApplication) (mContext.getApplicationContext())).getSharedPreferences()
-                .getString("pref_language", "");
+                .getString(Constants.PREF_LANG, "");
         // Color.parseColor throws IllegalArgumentException if the server colour string cannot be
         // parsed.
         if (langId.equalsIgnoreCase("Hindi") || langId.equalsIgnoreCase("Urdu")) {
@@ -142,7 +143,7 @@ public class ELibraryCategoryAdapter extends RecyclerView.Adapter<ELibraryCatego
 
             // Needs the application context to be FBReaderApplication. The cast fails otherwise.
             langId = ((FBReaderApplication) (mContext.getApplicationContext())).getSharedPreferences().
-                    getString("pref_language", "");
+                    getString(Constants.PREF_LANG, "");
 
         }
 

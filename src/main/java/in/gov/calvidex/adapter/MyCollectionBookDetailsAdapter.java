@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import in.gov.calvidex.R;
 import in.gov.calvidex.activity.HomeActivity;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.fragment.MyCollectionFragment;
 import in.gov.calvidex.model.ChapterModel;
 import in.gov.calvidex.util.Logger;
@@ -150,7 +151,7 @@ public class MyCollectionBookDetailsAdapter extends RecyclerView.Adapter<MyColle
                     // fragment hosted by HomeActivity, otherwise the catch swallows the
                     // ClassCastException.
                     editor = fbReaderApplication.getSharedPreferences().edit();
-                    editor.putBoolean("pref_is_del", true);
+                    editor.putBoolean(Constants.PREF_IS_DEL, true);
                     editor.commit();
                     ((HomeActivity) myCollectionFragment.getActivity()).getTotalBookMarks(filePath);
                 } catch (Exception e) {

@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso;
 
 import in.gov.calvidex.R;
 import in.gov.calvidex.activity.SearchActivity;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.model.BookModel;
 import in.gov.calvidex.util.Logger;
 import in.gov.calvidex.util.Utils;
@@ -74,7 +75,7 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.It
                 // Connectivity is checked at tap time. When offline, only a toast is shown.
                 if (Utils.isConnected(mContext)) {
                     activity.showBookDetails(arrListBook.get(position).getBookId(),
-                            arrListBook.get(position).getLangId(), "ncert");
+                            arrListBook.get(position).getLangId(), Constants.PUBLISHER_TYPE_NCERT);
                 } else {
                     Utils.displayToast(mContext, mContext.getString(R.string.msg_no_connection));
                 }

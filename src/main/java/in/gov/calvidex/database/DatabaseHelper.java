@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.model.BookModel;
 import in.gov.calvidex.model.ChapterModel;
 import in.gov.calvidex.model.ClassLangModel;
@@ -144,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				copyDatabase();
 				// Recording VERSION right after the copy marks the asset file as current, so
 				// loadDatabase will not run the rename-and-rebuild upgrade on it.
-				editor.putInt("database_ver", VERSION);
+				editor.putInt(Constants.DATABASE_VER, VERSION);
 				editor.commit();
 				Log.d("TAG-Data", "Fresh Created");
 
@@ -178,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			getWritableDatabase();
 			// database_ver reads as 1 when the preference was never written, so any VERSION above
 			// 1 counts as needing an upgrade.
-			if (((FBReaderApplication) myContext).getSharedPreferences().getInt("database_ver", 1) < VERSION) {
+			if (((FBReaderApplication) myContext).getSharedPreferences().getInt(Constants.DATABASE_VER, 1) < VERSION) {
 				Log.d("TAG-Data", "Need Database Upgrade");
 				// checkTableExist has usually left sqliteDatabase open; otherwise openDatabase
 				// opens it read-write on the file path.
@@ -225,7 +226,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// The stored version is written only after every step above has run. A throw anywhere
 			// is printed and swallowed, database_ver stays unchanged, and the upgrade is attempted
 			// again on the next loadDatabase.
-			editor.putInt("database_ver", VERSION);
+			editor.putInt(Constants.DATABASE_VER, VERSION);
 			editor.commit();
 
 		} catch (Exception e) {
@@ -362,8 +363,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public boolean checkDatabase() {
 
 		// Only the file's presence is checked, so an empty file or one without a schema still
-		// counts as existing. This path literal must match DATABASE_PATH.
-		File dbFile = new File("/data/data/" + "in.gov.calvidex" + "/databases/" + DATABASE_NAME);
+		// counts as existing.
+		File dbFile = new File(DATABASE_PATH + DATABASE_NAME);
 		return dbFile.exists();
 	}
 

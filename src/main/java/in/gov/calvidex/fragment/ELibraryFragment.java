@@ -42,6 +42,7 @@ import in.gov.calvidex.adapter.ELibraryCategoryAdapter;
 import in.gov.calvidex.adapter.ExpandableSuperListAdapter;
 import in.gov.calvidex.async.BaseAsyncTask;
 import in.gov.calvidex.async.BookDownloadAsync;
+import in.gov.calvidex.constants.AnalyticsConstants;
 import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.constants.ELibraryEnum;
 import in.gov.calvidex.customview.ExpandableHeightExpListView;
@@ -203,7 +204,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
      * Either "ncert" or "other". It is sent with the class, language-subject-book and book detail
      * requests.
      */
-    private String publisherType = "ncert";
+    private String publisherType = Constants.PUBLISHER_TYPE_NCERT;
     /**
      * Relation ids are parent keys for the next request down the cascade; each is null until
      * chosen.
@@ -234,7 +235,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
         lvElib = (ExpandableHeightExpListView) view.findViewById(R.id.row_elibbooklist_lv);
         lvElib.setExpanded(true);
 
-        appPublisherType = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_type", "");
+        appPublisherType = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_TYPE, "");
         dialog = new ProgressDialog(getActivity());
 
         manageIndicatorPosition();
@@ -298,13 +299,13 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
         chkSelectAll.setOnCheckedChangeListener(this);
         databaseHelper = ((FBReaderApplication) getActivity().getApplicationContext()).getDatabaseHelper();
         progressDialog = new android.app.ProgressDialog(getActivity());
-        ((TextView) view.findViewById(R.id.fragment_elibrary_txt_name)).setText(((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_name", ""));
+        ((TextView) view.findViewById(R.id.fragment_elibrary_txt_name)).setText(((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_NAME, ""));
         txtTotalBooks = (TextView) view.findViewById(R.id.fragment_elibrary_txt_total_books);
         // The total counts downloaded chapters. With none, the text view keeps its layout value.
         if (databaseHelper.getTotalDownloadedChapters() != null && databaseHelper.getTotalDownloadedChapters().size() > 0) {
             txtTotalBooks.setText(databaseHelper.getTotalDownloadedChapters().size() + "");
         }
-        ((TextView) view.findViewById(R.id.fragment_elibrary_txt_total_time)).setText(((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getLong("pref_time", 0) + "");
+        ((TextView) view.findViewById(R.id.fragment_elibrary_txt_total_time)).setText(((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getLong(Constants.PREF_TIME, 0) + "");
         txtTotalBookmarks = (TextView) view.findViewById(R.id.fragment_elibrary_txt_total_bookmark);
         // On the first pass the total is requested from the activity with a null argument; later
         // passes read it through Utils.
@@ -323,10 +324,10 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
         // pref_is_del is consumed here. It is cleared and committed before the view is reset to
         // the category list, so one set flag causes one reset. startFresh does the same for a view
         // that already exists.
-        if (((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getBoolean("pref_is_del", false)) {
+        if (((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getBoolean(Constants.PREF_IS_DEL, false)) {
 
             SharedPreferences.Editor edit = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().edit();
-            edit.putBoolean("pref_is_del", false);
+            edit.putBoolean(Constants.PREF_IS_DEL, false);
             edit.commit();
             rcvCategoryList.setVisibility(View.VISIBLE);
             homeActivity.enableEditProfileMenu(true);
@@ -357,7 +358,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
      * to 1050.
      */
     private void manageIndicatorPosition() {
-        String language = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_language", "");
+        String language = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_LANG, "");
         if (!TextUtils.isEmpty(language)) {
             if (!language.equals("Urdu")) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -385,7 +386,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
      */
     private void othersImplementation() {
         clearData();
-        publisherType = "other";
+        publisherType = Constants.PUBLISHER_TYPE_OTHERS;
         listDataHeader.add(new ELibGroupEntity(Constants.EXP_STATE, getString(R.string.exp_select_state)));
         listDataHeader.add(new ELibGroupEntity(Constants.EXP_PUBLISHER, getString(R.string.exp_select_publisher)));
         listDataHeader.add(new ELibGroupEntity(Constants.EXP_CLASS_LEVEL, getString(R.string.exp_select_class_level)));
@@ -411,7 +412,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
      */
     private void ncertImplementation() {
         clearData();
-        publisherType = "ncert";
+        publisherType = Constants.PUBLISHER_TYPE_NCERT;
         listDataHeader.add(new ELibGroupEntity(Constants.EXP_CLASS_LEVEL, getString(R.string.exp_select_class_level)));
         listDataHeader.add(new ELibGroupEntity(Constants.EXP_LANGUAGE, getString(R.string.exp_select_language)));
         listDataHeader.add(new ELibGroupEntity(Constants.EXP_SUBJECT, getString(R.string.exp_select_subject)));
@@ -694,7 +695,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
     public void callGetCatagory() {
         eLibraryEnum = ELibraryEnum.GET_CATEGORY;
         WSGetCategories ws = new WSGetCategories();
-        new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getcategory), this, ws).execute(ws.generateJSON(getArguments().getString("pref_aud"), ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_language", "")));
+        new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getcategory), this, ws).execute(ws.generateJSON(getArguments().getString(Constants.PREF_AUDIENCE), ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_LANG, "")));
     }
 
     /**
@@ -706,7 +707,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
             showDialog();
             eLibraryEnum = ELibraryEnum.GET_LAN_SUB_BOOKS;
             WSGetLanSubBooks ws = new WSGetLanSubBooks();
-            new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getlansubbboks), this, ws, false).execute(ws.generateJSON(publisherType, relationIdClass, ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_language", "")));
+            new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getlansubbboks), this, ws, false).execute(ws.generateJSON(publisherType, relationIdClass, ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_LANG, "")));
         } else {
             Utils.displayToast(getActivity(), getActivity().getString(R.string.msg_no_connection));
         }
@@ -722,7 +723,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
             showDialog();
             eLibraryEnum = ELibraryEnum.GET_CLASSLANG;
             WSGetClassLang ws = new WSGetClassLang();
-            new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getclasslang), this, ws, false).execute(ws.generateJSON(publisherType, relationId, ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_language", "")));
+            new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getclasslang), this, ws, false).execute(ws.generateJSON(publisherType, relationId, ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_LANG, "")));
         } else {
             Utils.displayToast(getActivity(), getActivity().getString(R.string.msg_no_connection));
         }
@@ -736,8 +737,8 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
         if (Utils.isConnected(getActivity())) {
             eLibraryEnum = ELibraryEnum.LOG_DOWNLOAD;
             WSLogDownload ws = new WSLogDownload();
-            String aud = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_aud", "");
-            new BaseAsyncTask(getActivity().getApplicationContext(), getString(R.string.ws_method_logdownload), this, ws).execute(ws.generateJSON(aud, Utils.getDeviceId(getActivity()), "android", TextUtils.join(",", chapterList)));
+            String aud = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_AUDIENCE, "");
+            new BaseAsyncTask(getActivity().getApplicationContext(), getString(R.string.ws_method_logdownload), this, ws).execute(ws.generateJSON(aud, Utils.getDeviceId(getActivity()), Constants.APP_TYPE, TextUtils.join(",", chapterList)));
         }
     }
 
@@ -750,7 +751,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
             showDialog();
             eLibraryEnum = ELibraryEnum.GET_STATES;
             WSGetStates ws = new WSGetStates();
-            new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getstates), this, ws, false).execute(ws.generateJSON(relationId, ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_language", "")));
+            new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getstates), this, ws, false).execute(ws.generateJSON(relationId, ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_LANG, "")));
         } else {
             Utils.displayToast(getActivity(), getActivity().getString(R.string.msg_no_connection));
         }
@@ -764,7 +765,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
             showDialog();
             eLibraryEnum = ELibraryEnum.GET_PUBLISHERS;
             WSGetPublisher ws = new WSGetPublisher();
-            new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getpublishers), this, ws, false).execute(ws.generateJSON(relationId, ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_language", "")));
+            new BaseAsyncTask(getActivity(), getString(R.string.ws_method_getpublishers), this, ws, false).execute(ws.generateJSON(relationId, ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_LANG, "")));
         } else {
             Utils.displayToast(getActivity(), getActivity().getString(R.string.msg_no_connection));
         }
@@ -1285,9 +1286,9 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
      */
     public void startFresh() {
         try {
-            if (((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getBoolean("pref_is_del", false)) {
+            if (((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getBoolean(Constants.PREF_IS_DEL, false)) {
                 SharedPreferences.Editor edit = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().edit();
-                edit.putBoolean("pref_is_del", false);
+                edit.putBoolean(Constants.PREF_IS_DEL, false);
                 edit.commit();
                 rcvCategoryList.setVisibility(View.VISIBLE);
                 homeActivity.enableEditProfileMenu(true);
@@ -1329,18 +1330,18 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
         relationIdCategory = relationId;
         // When pref_type is neither "ncert" nor "other", no flow is started and the filter groups
         // stay as they were.
-        String prefType = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString("pref_type", "");
+        String prefType = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_TYPE, "");
         // Checking a radio button that is already checked fires no change event. So when the
         // wanted button is already selected, its flow is started directly; otherwise setChecked
         // starts it through the group listener. Child 0 is taken to be the NCERT button and child
         // 1 the other-publisher button.
-        if (prefType.equals("ncert")) {
+        if (prefType.equals(Constants.PUBLISHER_TYPE_NCERT)) {
             if (rgPublisher.getCheckedRadioButtonId() == rbNcert.getId()) {
                 ncertImplementation();
             } else {
                 ((RadioButton) rgPublisher.getChildAt(0)).setChecked(true);
             }
-        } else if (prefType.equals("other")) {
+        } else if (prefType.equals(Constants.PUBLISHER_TYPE_OTHERS)) {
             // With pref_type "other", category "1" uses the other-publisher flow and every other
             // category uses the NCERT flow.
             if (id.equals("1")) {//Other Catagory
@@ -1393,7 +1394,7 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                         if (eLibraryEnum == ELibraryEnum.GET_CATEGORY) {
                             callGetCatagory();
                         } else if (eLibraryEnum == ELibraryEnum.GET_CLASSLANG) {
-                            callGetClass(publisherType.equals("other") ? relationIdpublisher : relationIdCategory);
+                            callGetClass(publisherType.equals(Constants.PUBLISHER_TYPE_OTHERS) ? relationIdpublisher : relationIdCategory);
                         } else if (eLibraryEnum == ELibraryEnum.GET_LANGUAGE) {
                         } else if (eLibraryEnum == ELibraryEnum.GET_SUBJECT) {
                             callWSForSubject(classId, langId);
@@ -1512,17 +1513,17 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (currentScreen == SCREEN_BOOK_DETAIL) {
-            app.trackScreenView(getActivity(), "Book_Details_Screen");
+            app.trackScreenView(getActivity(), AnalyticsConstants.SCREEN_BOOK_DETAILS);
             Log.d("SCREEN_TRACK", "SCREEN_BOOK_DETAIL");
         } else if (currentScreen == SCREEN_CATEGORY) {
-            app.trackScreenView(getActivity(), "Category_Screen");
+            app.trackScreenView(getActivity(), AnalyticsConstants.SCREEN_CATEGORY);
             Log.d("SCREEN_TRACK", "SCREEN_CATEGORY");
         } else if (currentScreen == currentPublisherScreen) {
             if (currentPublisherScreen == SCREEN_NCERT) {
-                app.trackScreenView(getActivity(), "Ncert_Screen");
+                app.trackScreenView(getActivity(), AnalyticsConstants.SCREEN_NCERT);
                 Log.d("SCREEN_TRACK", "SCREEN_NCERT");
             } else if (currentPublisherScreen == SCREEN_OTHER) {
-                app.trackScreenView(getActivity(), "Others_Screen");
+                app.trackScreenView(getActivity(), AnalyticsConstants.SCREEN_OTHERS);
                 Log.d("SCREEN_TRACK", "SCREEN_OTHER");
             }
         }

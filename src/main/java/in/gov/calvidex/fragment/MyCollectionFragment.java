@@ -16,6 +16,7 @@ import in.gov.calvidex.activity.HomeActivity;
 import in.gov.calvidex.activity.SiegmannEpubActivity;
 import in.gov.calvidex.adapter.MyCollectionAdapter;
 import in.gov.calvidex.adapter.MyCollectionBookDetailsAdapter;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.model.BookModel;
 import in.gov.calvidex.model.ChapterModel;
 import in.gov.calvidex.util.Utils;
@@ -121,9 +122,9 @@ public class MyCollectionFragment extends BaseFragment implements SwipeRefreshLa
     public void openFixedLayoutBook(String bookId, ChapterModel chapterModel) throws FileNotFoundException {
         File file = chapterFile(bookId, chapterModel);
         Intent intent = new Intent(getActivity(), SiegmannEpubActivity.class);
-        intent.putExtra("bookpath", file.getPath());
-        intent.putExtra("booktitle", chapterModel.getChapterName());
-        intent.putExtra("isReflowable", false);
+        intent.putExtra(Constants.INTENT_BOOKPATH, file.getPath());
+        intent.putExtra(Constants.INTENT_BOOKTITLE, chapterModel.getChapterName());
+        intent.putExtra(Constants.INTENT_ISREFLOWABLE, false);
         startActivity(intent);
     }
 }

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import in.gov.calvidex.R;
 import in.gov.calvidex.activity.SplashActivity;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.database.NotificationDatabaseHelper;
 
 import java.util.Map;
@@ -33,8 +34,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         FBReaderApplication application = (FBReaderApplication) getApplication();
         SharedPreferences.Editor editor = application.getSharedPreferences().edit();
-        editor.putString("pref_device_id", token);
-        editor.putBoolean("pref_is_device_sync", false);
+        editor.putString(Constants.PREF_DEVICE_ID, token);
+        editor.putBoolean(Constants.PREF_IS_DEVICE_SYNC, false);
         editor.commit();
         application.sendRegistrationToServer(token);
     }

@@ -6,6 +6,7 @@ import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 
 import in.gov.calvidex.activity.EditProfileActivity;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.listener.WSResponseParseListener;
 import in.gov.calvidex.model.AddUserProfileModel;
 import in.gov.calvidex.util.Utils;
@@ -26,7 +27,7 @@ public class WSAddUserProfileDetails implements WSResponseParseListener {
         FormEncodingBuilder mFormEncodingBuilder = new FormEncodingBuilder();
         mFormEncodingBuilder.addEncoded("key", "APP_KEY_PLACEHOLDER");
         mFormEncodingBuilder.addEncoded("devices_id", Utils.getDeviceId(activity));
-        mFormEncodingBuilder.addEncoded("devices_type", "android");
+        mFormEncodingBuilder.addEncoded("devices_type", Constants.APP_TYPE);
         mFormEncodingBuilder.addEncoded("type", addUserProfileModel.getType());
         mFormEncodingBuilder.addEncoded("language_id", addUserProfileModel.getSystemLanId());
         mFormEncodingBuilder.addEncoded("booklanguage_id", addUserProfileModel.getLangId());

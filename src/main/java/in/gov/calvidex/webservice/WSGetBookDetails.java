@@ -6,6 +6,7 @@ import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 
 import in.gov.calvidex.R;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.fragment.ELibraryFragment;
 import in.gov.calvidex.listener.WSResponseParseListener;
 import in.gov.calvidex.model.BookModel;
@@ -81,12 +82,12 @@ public class WSGetBookDetails implements WSResponseParseListener {
                     // uses the label_ncert string for both, and "other" looks both names up by id.
                     // An empty or any other type leaves both unset.
                     if (!TextUtils.isEmpty(eLibraryFragment.getPublisherType())) {
-                        if (eLibraryFragment.getPublisherType().equals("ncert")) {
+                        if (eLibraryFragment.getPublisherType().equals(Constants.PUBLISHER_TYPE_NCERT)) {
                             // If the fragment has no activity at this point, the exception is
                             // caught below and the method returns null.
                             bookModel.setBookState(eLibraryFragment.getActivity().getString(R.string.label_ncert));
                             bookModel.setBookPublisher(eLibraryFragment.getActivity().getString(R.string.label_ncert));
-                        } else if (eLibraryFragment.getPublisherType().equals("other")) {
+                        } else if (eLibraryFragment.getPublisherType().equals(Constants.PUBLISHER_TYPE_OTHERS)) {
                             bookModel.setBookState(eLibraryFragment.getStateNameFromStateId());
                             bookModel.setBookPublisher(eLibraryFragment.getPublisherNameFromPublisherId());
                         }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.listener.WSResponseParseListener;
 import in.gov.calvidex.model.BookModel;
 import in.gov.calvidex.util.Logger;
@@ -47,7 +48,7 @@ public class WSGetBooksList implements WSResponseParseListener {
             // The audience comes from the saved "pref_aud" preference and is an empty string when
             // never set. The activity's application must be an FBReaderApplication, or the cast
             // throws.
-            mFormEncodingBuilder.addEncoded("aud", ((FBReaderApplication) activity.getApplication()).getSharedPreferences().getString("pref_aud", ""));
+            mFormEncodingBuilder.addEncoded("aud", ((FBReaderApplication) activity.getApplication()).getSharedPreferences().getString(Constants.PREF_AUDIENCE, ""));
 
             Logger.printLog(TAG, "Class: " + className + "\tLang: " + subject + "\tSubj: " + bookStatus);
 
@@ -61,7 +62,7 @@ public class WSGetBooksList implements WSResponseParseListener {
             mFormEncodingBuilder.addEncoded("lang", subject);
             mFormEncodingBuilder.addEncoded("subject", bookStatus);
             mFormEncodingBuilder.addEncoded("cat", bookType);
-            mFormEncodingBuilder.addEncoded("aud", ((FBReaderApplication) activity.getApplication()).getSharedPreferences().getString("pref_aud", ""));
+            mFormEncodingBuilder.addEncoded("aud", ((FBReaderApplication) activity.getApplication()).getSharedPreferences().getString(Constants.PREF_AUDIENCE, ""));
 
             Logger.printLog(TAG, "Class: " + className + "\tLang: " + subject + "\tSubj: " + bookStatus);
 

@@ -3,6 +3,7 @@ package in.gov.calvidex.webservice;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.listener.WSResponseParseListener;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class WSRegisterDevice implements WSResponseParseListener {
         formEncodingBuilder.addEncoded("device_id", deviceId);
         formEncodingBuilder.addEncoded("ref_id", refid);
         // The type is fixed to "android" on every call.
-        formEncodingBuilder.addEncoded("type", "android");
+        formEncodingBuilder.addEncoded("type", Constants.APP_TYPE);
 
         body = formEncodingBuilder.build();
 

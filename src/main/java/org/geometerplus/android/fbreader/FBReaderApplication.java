@@ -16,6 +16,7 @@ import com.squareup.okhttp.RequestBody;
 
 import in.gov.calvidex.R;
 import in.gov.calvidex.async.BaseAsyncTask;
+import in.gov.calvidex.constants.Constants;
 import in.gov.calvidex.constants.ELibraryEnum;
 import in.gov.calvidex.database.DatabaseHelper;
 import in.gov.calvidex.listener.WSActionListener;
@@ -137,13 +138,13 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
         long hours = TimeUnit.MILLISECONDS.toHours(endTime - startTime);
         Logger.printLog("Time Current: ", hours + "");
 
-        long oldTime =  getSharedPreferences().getLong("pref_time", 0);
+        long oldTime =  getSharedPreferences().getLong(Constants.PREF_TIME, 0);
         long totalTime = hours + oldTime;
         Logger.printLog("Time Total: ", totalTime + "");
 
         // apply writes asynchronously, unlike the commit calls elsewhere, which block until
         // written.
-        getSharedPreferences().edit().putLong("pref_time", totalTime).apply();
+        getSharedPreferences().edit().putLong(Constants.PREF_TIME, totalTime).apply();
         super.onTerminate();
     }
 
@@ -232,29 +233,29 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
     }
 
     public void setLanguage() {
-        String languageName = getSharedPreferences().getString("pref_language", "");
+        String languageName = getSharedPreferences().getString(Constants.PREF_LANG, "");
 
         // An empty stored language name leaves the locale and language id untouched.
         if(!TextUtils.isEmpty(languageName)) {
-            String languageCode = getSharedPreferences().getString("pref_language_code", "");
+            String languageCode = getSharedPreferences().getString(Constants.PREF_LANG_CODE, "");
 
             setLocale(new Locale(languageCode));
 
-            String audId = getSharedPreferences().getString("pref_user_id", "");
+            String audId = getSharedPreferences().getString(Constants.PREF_USER_ID, "");
             languageId = Utils.getLanguageIdFromLanguageName(languageName);
 
             // A user with no id who has not seen the dialog gets the language id stored locally
             // only. A registered user who has seen the dialog gets it sent to the server, and only
             // when no id is stored yet. Any other combination does nothing.
-            if(TextUtils.isEmpty(audId) && !getSharedPreferences().getBoolean("pref_is_dialog_visited", false)) {
+            if(TextUtils.isEmpty(audId) && !getSharedPreferences().getBoolean(Constants.PREF_IS_DIALOG_VISITED, false)) {
 
                 SharedPreferences.Editor editor = getSharedPreferences().edit();
-                editor.putString("pref_language_id", languageId);
+                editor.putString(Constants.PREF_LANG_ID, languageId);
                 editor.commit();
 
-            } else if(!TextUtils.isEmpty(audId) && getSharedPreferences().getBoolean("pref_is_dialog_visited", false)) {
+            } else if(!TextUtils.isEmpty(audId) && getSharedPreferences().getBoolean(Constants.PREF_IS_DIALOG_VISITED, false)) {
 
-                if(TextUtils.isEmpty(getSharedPreferences().getString("pref_language_id", ""))) {
+                if(TextUtils.isEmpty(getSharedPreferences().getString(Constants.PREF_LANG_ID, ""))) {
                     registerLanguageId(audId, languageId);
                 } else {
                     Log.d("LANGUAGE-CORRECTION","Already Registerd Language");
@@ -287,8 +288,8 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
 
     //FCM SERVICE
     public void manageDeviceRegistration() {
-        if (!getSharedPreferences().getBoolean("pref_is_device_sync", false)) {
-            String deviceId = getSharedPreferences().getString("pref_device_id", "");
+        if (!getSharedPreferences().getBoolean(Constants.PREF_IS_DEVICE_SYNC, false)) {
+            String deviceId = getSharedPreferences().getString(Constants.PREF_DEVICE_ID, "");
             if (!TextUtils.isEmpty(deviceId)) {
                 sendRegistrationToServer(deviceId);
             }
@@ -328,7 +329,7 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
                 if (hashMap != null) {
                     if (hashMap.get("status").toString().equalsIgnoreCase("true") && !TextUtils.isEmpty(languageId)) {
                         SharedPreferences.Editor editor = getSharedPreferences().edit();
-                        editor.putString("pref_language_id", languageId);
+                        editor.putString(Constants.PREF_LANG_ID, languageId);
                         editor.commit();
                         Log.d("TAGTAG", "Stored!!");
                     } else {
@@ -355,7 +356,7 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
             case REGISTER_DEVICE:
                 if (hashMap.get("status").toString().equalsIgnoreCase("true")) {
                     SharedPreferences.Editor editor = getSharedPreferences().edit();
-                    editor.putBoolean("pref_is_device_sync", true);
+                    editor.putBoolean(Constants.PREF_IS_DEVICE_SYNC, true);
                     editor.commit();
                     Log.d("TAGTAG", "Splash : Flag and DeviceId Successfully Stored...");
                 } else {
@@ -393,11 +394,11 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
     public void callChapterLog(List<String> visitedChapters) {
         if(Utils.isConnected(this)) {
             WSLogDownload wsLogDownload = new WSLogDownload();
-            String audId = getSharedPreferences().getString("pref_aud", "");
+            String audId = getSharedPreferences().getString(Constants.PREF_AUDIENCE, "");
             BaseAsyncTask baseAsyncTask = new BaseAsyncTask(this, getString(R.string.ws_method_logdownload), replyTo(ELibraryEnum.LOG_DOWNLOAD), wsLogDownload);
             baseAsyncTask
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                            new RequestBody[]{wsLogDownload.generateJSON(audId, Utils.getDeviceId(this), "android", TextUtils.join(",", visitedChapters))});
+                            new RequestBody[]{wsLogDownload.generateJSON(audId, Utils.getDeviceId(this), Constants.APP_TYPE, TextUtils.join(",", visitedChapters))});
         }
     }
 
@@ -417,11 +418,11 @@ public class FBReaderApplication extends ZLAndroidApplication implements WSActio
      * returns, so an exception leaves the flag unset and the cleanup runs again next time.
      */
     public void deleteDuplicate() {
-        if (!getSharedPreferences().getBoolean("pref_duplicate_copy", false)) {
+        if (!getSharedPreferences().getBoolean(Constants.PREF_DUPLICATE_COPY_VANISH, false)) {
             // Needs databaseHelper already created through getDatabaseHelper.
             databaseHelper.deleteDuplicates();
             SharedPreferences.Editor editor = getSharedPreferences().edit();
-            editor.putBoolean("pref_duplicate_copy", true);
+            editor.putBoolean(Constants.PREF_DUPLICATE_COPY_VANISH, true);
             editor.commit();
         } else {
             Log.d("DELETE DUPLICATE","Completed!!");
