@@ -275,7 +275,7 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
     private void callWSCForClass() {
         eLibraryEnum = ELibraryEnum.GET_ALL_CLASS;
         WSGetAllClass wsgac = new WSGetAllClass();
-        new BaseAsyncTask(this, getString(R.string.ws_method_getallclasses), (WSActionListener) this, wsgac).execute(new RequestBody[]{wsgac.generateJSON()});
+        new BaseAsyncTask(this, getString(R.string.ws_method_getallclasses), this, wsgac).execute(new RequestBody[]{wsgac.generateJSON()});
     }
 
     public void showSignupDialog(final Activity mActivity, ArrayList<ClassLangModel> arrListClass) {
@@ -285,8 +285,8 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
         dialog.show();
-        lnSchool = (LinearLayout) dialog.findViewById(R.id.dialog_signup_ln_school);
-        lnStandard = (LinearLayout) dialog.findViewById(R.id.dialog_signup_ln_standard);
+        lnSchool = dialog.findViewById(R.id.dialog_signup_ln_school);
+        lnStandard = dialog.findViewById(R.id.dialog_signup_ln_standard);
         // Parents and educators give neither school nor standard, and teachers give no standard.
         // Students see both fields.
         if (audience.equalsIgnoreCase("2") || audience.equalsIgnoreCase("4")) {
@@ -296,11 +296,11 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
             lnStandard.setVisibility(View.GONE);
         }
 
-        TextView txtHeader = (TextView) dialog.findViewById(R.id.dialog_signup_txt_header);
+        TextView txtHeader = dialog.findViewById(R.id.dialog_signup_txt_header);
         txtHeader.setText(lable);
-        final EditText edtName = (EditText) dialog.findViewById(R.id.dialog_signup_edt_name);
-        final EditText edtSchool = (EditText) dialog.findViewById(R.id.dialog_signup_edt_school);
-        final Spinner spnrStandard = (Spinner) dialog.findViewById(R.id.dialog_signup_spnr_stand);
+        final EditText edtName = dialog.findViewById(R.id.dialog_signup_edt_name);
+        final EditText edtSchool = dialog.findViewById(R.id.dialog_signup_edt_school);
+        final Spinner spnrStandard = dialog.findViewById(R.id.dialog_signup_spnr_stand);
         EditProfileSpnAdapter adapter = new EditProfileSpnAdapter(mActivity, arrListClass, 0);
         spnrStandard.setAdapter(adapter);
         // standardId and standard are only set through this listener, so they stay null if no
@@ -317,7 +317,7 @@ public class AudienceActivity extends BaseActivity implements WSActionListener {
 
             }
         });
-        FloatingActionButton fabSave = (FloatingActionButton) dialog.findViewById(R.id.dialog_signup_btn_save);
+        FloatingActionButton fabSave = dialog.findViewById(R.id.dialog_signup_btn_save);
         fabSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -291,25 +291,25 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
         // focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        tvAudName = (TextView) findViewById(R.id.activity_edit_profile_aud_name);
-        edtUserDisplayName = (EditText) findViewById(R.id.dialog_signup_edt_name);
-        edtUserSchoolName = (EditText) findViewById(R.id.dialog_signup_edt_school);
-        spnStates = (Spinner) findViewById(R.id.dialog_signup_spnr_state);
-        spnPublisher = (Spinner) findViewById(R.id.dialog_signup_spnr_publisher);
-        spnClass = (Spinner) findViewById(R.id.dialog_signup_spnr_stand);
-        spnLan = (Spinner) findViewById(R.id.dialog_signup_spnr_language);
-        spnNcertClass = (Spinner) findViewById(R.id.dialog_signup_spnr_ncert_stand);
-        spnNcertLan = (Spinner) findViewById(R.id.dialog_signup_spnr_ncert_language);
-        llState = (LinearLayout) findViewById(R.id.dialog_signup_ln_state);
-        llPublisher = (LinearLayout) findViewById(R.id.dialog_signup_ln_publisher);
-        llClass = (LinearLayout) findViewById(R.id.dialog_signup_ln_standard);
-        llLanguage = (LinearLayout) findViewById(R.id.dialog_signup_ln_language);
-        llSchool = (LinearLayout) findViewById(R.id.dialog_signup_ln_school);
-        llNcertClass = (LinearLayout) findViewById(R.id.dialog_signup_ln_ncert_standard);
-        llNcertLanguage = (LinearLayout) findViewById(R.id.dialog_signup_ln_ncert_language);
-        llNcert = (LinearLayout) findViewById(R.id.ll_ncert);
-        llOthers = (LinearLayout) findViewById(R.id.ll_others);
-        btnSave = (FloatingActionButton) findViewById(R.id.dialog_signup_btn_save);
+        tvAudName = findViewById(R.id.activity_edit_profile_aud_name);
+        edtUserDisplayName = findViewById(R.id.dialog_signup_edt_name);
+        edtUserSchoolName = findViewById(R.id.dialog_signup_edt_school);
+        spnStates = findViewById(R.id.dialog_signup_spnr_state);
+        spnPublisher = findViewById(R.id.dialog_signup_spnr_publisher);
+        spnClass = findViewById(R.id.dialog_signup_spnr_stand);
+        spnLan = findViewById(R.id.dialog_signup_spnr_language);
+        spnNcertClass = findViewById(R.id.dialog_signup_spnr_ncert_stand);
+        spnNcertLan = findViewById(R.id.dialog_signup_spnr_ncert_language);
+        llState = findViewById(R.id.dialog_signup_ln_state);
+        llPublisher = findViewById(R.id.dialog_signup_ln_publisher);
+        llClass = findViewById(R.id.dialog_signup_ln_standard);
+        llLanguage = findViewById(R.id.dialog_signup_ln_language);
+        llSchool = findViewById(R.id.dialog_signup_ln_school);
+        llNcertClass = findViewById(R.id.dialog_signup_ln_ncert_standard);
+        llNcertLanguage = findViewById(R.id.dialog_signup_ln_ncert_language);
+        llNcert = findViewById(R.id.ll_ncert);
+        llOthers = findViewById(R.id.ll_others);
+        btnSave = findViewById(R.id.dialog_signup_btn_save);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -508,7 +508,7 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
             }
         });
 
-        rgPublisher = (RadioGroup) findViewById(R.id.rg_publisher);
+        rgPublisher = findViewById(R.id.rg_publisher);
         rgPublisher.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {

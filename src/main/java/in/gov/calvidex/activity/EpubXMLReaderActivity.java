@@ -58,7 +58,7 @@ public class EpubXMLReaderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_siegmannepub);
-        lnMain = (LinearLayout) findViewById(R.id.activity_siegmannepub_ln);
+        lnMain = findViewById(R.id.activity_siegmannepub_ln);
         contentDetails = new ArrayList<>();
         progressDialog = new ProgressDialog(this);
         zipFilePath = getIntent().getStringExtra(Constants.INTENT_BOOKPATH);
@@ -67,7 +67,7 @@ public class EpubXMLReaderActivity extends BaseActivity {
         // For reflowable books the switch starts checked. Toggling it either way reopens the same
         // file in FBReader and closes this screen without a transition animation.
         if(isReflowable){
-            SwitchCompat switchCompat = (SwitchCompat)findViewById(R.id.toolbar_fbreader_swtch_curlscroll);
+            SwitchCompat switchCompat = findViewById(R.id.toolbar_fbreader_swtch_curlscroll);
             switchCompat.setChecked(true);
             switchCompat.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {

@@ -47,73 +47,73 @@ public class LanguageActivity extends BaseActivity {
         if (lang.equalsIgnoreCase("English")) {
             // Only the saved language's button is looked up and restyled. All other buttons keep
             // their layout background.
-            bt_eng = (Button) findViewById(R.id.activity_language_btn_eng);
+            bt_eng = findViewById(R.id.activity_language_btn_eng);
             bt_eng.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Hindi")) {
-            bt_hin = (Button) findViewById(R.id.activity_language_btn_hin);
+            bt_hin = findViewById(R.id.activity_language_btn_hin);
             bt_hin.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Sanskrit")) {
-            bt_sanskrit = (Button) findViewById(R.id.activity_language_btn_sanskrit);
+            bt_sanskrit = findViewById(R.id.activity_language_btn_sanskrit);
             bt_sanskrit.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Manipuri")) {
-            bt_manipuri = (Button) findViewById(R.id.activity_language_btn_manipuri);
+            bt_manipuri = findViewById(R.id.activity_language_btn_manipuri);
             bt_manipuri.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Punjabi")) {
-            bt_punjabi = (Button) findViewById(R.id.activity_language_btn_punjabi);
+            bt_punjabi = findViewById(R.id.activity_language_btn_punjabi);
             bt_punjabi.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Santali")) {
-            bt_santali = (Button) findViewById(R.id.activity_language_btn_santali);
+            bt_santali = findViewById(R.id.activity_language_btn_santali);
             bt_santali.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Sindhi")) {
-            bt_sindhi = (Button) findViewById(R.id.activity_language_btn_sindhi);
+            bt_sindhi = findViewById(R.id.activity_language_btn_sindhi);
             bt_sindhi.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Malyalam")) {
-            bt_malyalam = (Button) findViewById(R.id.activity_language_btn_malyalm);
+            bt_malyalam = findViewById(R.id.activity_language_btn_malyalm);
             bt_malyalam.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Tamil")) {
-            bt_tamil = (Button) findViewById(R.id.activity_language_btn_tamil);
+            bt_tamil = findViewById(R.id.activity_language_btn_tamil);
             bt_tamil.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Telgu")) {
-            bt_telgu = (Button) findViewById(R.id.activity_language_btn_telgu);
+            bt_telgu = findViewById(R.id.activity_language_btn_telgu);
             bt_telgu.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Odia")) {
-            bt_udia = (Button) findViewById(R.id.activity_language_btn_udia);
+            bt_udia = findViewById(R.id.activity_language_btn_udia);
             bt_udia.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Konkani")) {
-            bt_konkani = (Button) findViewById(R.id.activity_language_btn_konkani);
+            bt_konkani = findViewById(R.id.activity_language_btn_konkani);
             bt_konkani.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Nepali")) {
-            bt_nepali = (Button) findViewById(R.id.activity_language_btn_nepali);
+            bt_nepali = findViewById(R.id.activity_language_btn_nepali);
             bt_nepali.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Marathi")) {
-            bt_marahi = (Button) findViewById(R.id.activity_language_btn_marahi);
+            bt_marahi = findViewById(R.id.activity_language_btn_marahi);
             bt_marahi.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Maithili")) {
-            bt_maithili = (Button) findViewById(R.id.activity_language_btn_mathili);
+            bt_maithili = findViewById(R.id.activity_language_btn_mathili);
             bt_maithili.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Kashmiri")) {
-            bt_kasmiri = (Button) findViewById(R.id.activity_language_btn_kasmiri);
+            bt_kasmiri = findViewById(R.id.activity_language_btn_kasmiri);
             bt_kasmiri.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Gujarati")) {
-            bt_gujrati = (Button) findViewById(R.id.activity_language_btn_gujrati);
+            bt_gujrati = findViewById(R.id.activity_language_btn_gujrati);
             bt_gujrati.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Dogri")) {
-            bt_dogri = (Button) findViewById(R.id.activity_language_btn_dogri);
+            bt_dogri = findViewById(R.id.activity_language_btn_dogri);
             bt_dogri.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Assam")) {
-            bt_assami = (Button) findViewById(R.id.activity_language_btn_assami);
+            bt_assami = findViewById(R.id.activity_language_btn_assami);
             bt_assami.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Bangla")) {
-            bt_ben = (Button) findViewById(R.id.activity_language_btn_bangla);
+            bt_ben = findViewById(R.id.activity_language_btn_bangla);
             bt_ben.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Kannada")) {
-            bt_kanada = (Button) findViewById(R.id.activity_language_btn_kanada);
+            bt_kanada = findViewById(R.id.activity_language_btn_kanada);
             bt_kanada.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Bodo")) {
-            bt_bodo = (Button) findViewById(R.id.activity_language_btn_bodo);
+            bt_bodo = findViewById(R.id.activity_language_btn_bodo);
             bt_bodo.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         } else if (lang.equalsIgnoreCase("Urdu")) {
-            bt_urdu = (Button) findViewById(R.id.activity_language_btn_urd);
+            bt_urdu = findViewById(R.id.activity_language_btn_urd);
             bt_urdu.setBackground(getResources().getDrawable(R.drawable.bt_back_lang_onpress));
         }
     }

@@ -95,8 +95,8 @@ public class SiegmannEpubActivity extends BaseActivity implements TextToSpeech.O
         // Initialize WebView
         webView = new WebView(this);
 
-        lnMain = (LinearLayout) findViewById(R.id.activity_siegmannepub_ln);
-        readbook = (ImageButton) findViewById(R.id.img_read_book);
+        lnMain = findViewById(R.id.activity_siegmannepub_ln);
+        readbook = findViewById(R.id.img_read_book);
         contentDetails = new ArrayList<>();
         progressDialog = new ProgressDialog(SiegmannEpubActivity.this);
 

@@ -137,7 +137,7 @@ public class ELibChildAdapter extends RecyclerView.Adapter<ELibChildAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -81,9 +81,9 @@ public class ELibraryBookDetailsAdapter extends RecyclerView.Adapter<ELibraryBoo
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            chk = (CheckBox) itemView.findViewById(R.id.row_elibrary_bookdetails_chk);
+            chk = itemView.findViewById(R.id.row_elibrary_bookdetails_chk);
             chk.setOnCheckedChangeListener(this);
-            txtTitle = (TextView) itemView.findViewById(R.id.row_elibrary_bookdetails_txt_title);
+            txtTitle = itemView.findViewById(R.id.row_elibrary_bookdetails_txt_title);
         }
 
         @Override

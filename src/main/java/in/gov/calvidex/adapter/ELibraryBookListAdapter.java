@@ -62,8 +62,8 @@ public class ELibraryBookListAdapter extends RecyclerView.Adapter<ELibraryBookLi
         public ItemViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imgCover = (ImageView) itemView.findViewById(R.id.row_elibbooklist_item_img);
-            txtTitle = (TextView) itemView.findViewById(R.id.row_elibbooklist_item_title);
+            imgCover = itemView.findViewById(R.id.row_elibbooklist_item_img);
+            txtTitle = itemView.findViewById(R.id.row_elibbooklist_item_title);
         }
 
         @Override

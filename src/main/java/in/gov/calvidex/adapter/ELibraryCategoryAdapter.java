@@ -137,9 +137,9 @@ public class ELibraryCategoryAdapter extends RecyclerView.Adapter<ELibraryCatego
         public ItemViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imgCover = (ImageView) itemView.findViewById(R.id.row_elibrarycategory_img);
-            txtTitle = (TextView) itemView.findViewById(R.id.row_elibrarycategory_txt);
-            rlBackground = (LinearLayout) itemView.findViewById(R.id.row_elibrarycategory_rl);
+            imgCover = itemView.findViewById(R.id.row_elibrarycategory_img);
+            txtTitle = itemView.findViewById(R.id.row_elibrarycategory_txt);
+            rlBackground = itemView.findViewById(R.id.row_elibrarycategory_rl);
 
             // Needs the application context to be FBReaderApplication. The cast fails otherwise.
             langId = ((FBReaderApplication) (mContext.getApplicationContext())).getSharedPreferences().

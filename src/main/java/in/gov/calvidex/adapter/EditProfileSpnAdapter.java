@@ -52,7 +52,7 @@ public class EditProfileSpnAdapter extends BaseAdapter {
             LayoutInflater layInf = LayoutInflater.from(mActivity);
             view = layInf.inflate(R.layout.row_edit_profile_spnr, parent, false);
 
-            holder.txtName = (TextView) view.findViewById(R.id.row_elibrary_spnr_txt);
+            holder.txtName = view.findViewById(R.id.row_elibrary_spnr_txt);
 
             // Storing the holder in the tag lets a recycled view skip another findViewById.
             view.setTag(holder);

@@ -75,7 +75,7 @@ public class ExpandableSuperListAdapter extends BaseExpandableListAdapter {
         }
         // recyclerView and mAdapter are overwritten on every child bind, so they point at the most
         // recently bound child only.
-        recyclerView = (RecyclerView) convertView.findViewById(R.id.recycler_view);
+        recyclerView = convertView.findViewById(R.id.recycler_view);
         // Children are looked up by the group's id, not its position. A group id missing from the
         // map hands a null list to ELibChildAdapter.
         mAdapter = new ELibChildAdapter(eLibraryFragment, _listDataHeader, this._listDataChild.get(this._listDataHeader.get(groupPosition).getGroupId()), onChildClickedListener, groupPosition, this);
@@ -122,7 +122,7 @@ public class ExpandableSuperListAdapter extends BaseExpandableListAdapter {
             LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_group, null);
         }
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
+        TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
         lblListHeader.setText(headerTitle.getGroupName());
         return convertView;
     }

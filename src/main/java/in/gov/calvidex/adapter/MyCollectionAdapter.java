@@ -33,9 +33,9 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
         public ItemViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imgCover = (ImageView) itemView.findViewById(R.id.row_elibbooklist_item_img);
-            txtTitle = (TextView) itemView.findViewById(R.id.row_elibbooklist_item_title);
-            txtClass = (TextView) itemView.findViewById(R.id.row_elibbooklist_item_class);
+            imgCover = itemView.findViewById(R.id.row_elibbooklist_item_img);
+            txtTitle = itemView.findViewById(R.id.row_elibbooklist_item_title);
+            txtClass = itemView.findViewById(R.id.row_elibbooklist_item_class);
         }
 
         @Override

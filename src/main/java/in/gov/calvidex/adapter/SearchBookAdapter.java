@@ -36,10 +36,10 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.It
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            imgCover = (ImageView) itemView.findViewById(R.id.row_elibbooklist_item_img);
-            txtTitle = (TextView) itemView.findViewById(R.id.row_elibbooklist_item_title);
-            txtClass = (TextView) itemView.findViewById(R.id.row_elibbooklist_item_class);
-            rowView = (LinearLayout) itemView.findViewById(R.id.row_elibbooklist_item_ln);
+            imgCover = itemView.findViewById(R.id.row_elibbooklist_item_img);
+            txtTitle = itemView.findViewById(R.id.row_elibbooklist_item_title);
+            txtClass = itemView.findViewById(R.id.row_elibbooklist_item_class);
+            rowView = itemView.findViewById(R.id.row_elibbooklist_item_ln);
         }
     }
 

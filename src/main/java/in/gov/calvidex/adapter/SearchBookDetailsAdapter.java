@@ -31,12 +31,12 @@ public class SearchBookDetailsAdapter extends RecyclerView.Adapter<SearchBookDet
 
         public ItemViewHolder(View view) {
             super(view);
-            chk = (CheckBox) view.findViewById(R.id.row_elibrary_bookdetails_chk);
+            chk = view.findViewById(R.id.row_elibrary_bookdetails_chk);
             // Attached once per holder. It also fires when onBindViewHolder's setChecked changes
             // the state, writing that value back to the row's model.
             chk.setOnCheckedChangeListener(this);
 
-            txtTitle = (TextView) view.findViewById(R.id.row_elibrary_bookdetails_txt_title);
+            txtTitle = view.findViewById(R.id.row_elibrary_bookdetails_txt_title);
         }
 
         @Override

@@ -51,7 +51,7 @@ public class UserProfileClasssAdapter extends BaseAdapter{
             LayoutInflater inflater=LayoutInflater.from(mActivity);
             vi=inflater.inflate(R.layout.row_edit_profile_spnr, parent,false);
             holder=new ViewHolder();
-            holder.txtName=(TextView)vi.findViewById(R.id.row_elibrary_spnr_txt);
+            holder.txtName=vi.findViewById(R.id.row_elibrary_spnr_txt);
             vi.setTag(holder);
 
         }else

@@ -222,17 +222,17 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.fragment_elibrary, container,
                 false);
         homeActivity = (HomeActivity) getActivity();
-        rootLayout = (LinearLayout) view.findViewById(R.id.root);
-        rcvCategoryList = (RecyclerView) view.findViewById(R.id.fragment_elibrary_rcv_categorylist);
+        rootLayout = view.findViewById(R.id.root);
+        rcvCategoryList = view.findViewById(R.id.fragment_elibrary_rcv_categorylist);
         rcvCategoryList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        rcvBookList = (ExpandableHeightGridView) view.findViewById(R.id.fragment_elibrary_rcv_booklist);
+        rcvBookList = view.findViewById(R.id.fragment_elibrary_rcv_booklist);
         rcvBookList.setExpanded(true);
-        rcvBookDetails = (RecyclerView) view.findViewById(R.id.fragment_elibrary_rcv_bookdetails);
+        rcvBookDetails = view.findViewById(R.id.fragment_elibrary_rcv_bookdetails);
         rcvBookDetails.setLayoutManager(new LinearLayoutManager(getActivity()));
-        noViewFound = (RelativeLayout) view.findViewById(R.id.noViewFound);
-        fragment_mycollection_ln_add = (LinearLayout) view.findViewById(R.id.fragment_mycollection_ln_add);
+        noViewFound = view.findViewById(R.id.noViewFound);
+        fragment_mycollection_ln_add = view.findViewById(R.id.fragment_mycollection_ln_add);
         fragment_mycollection_ln_add.setOnClickListener(this);
-        lvElib = (ExpandableHeightExpListView) view.findViewById(R.id.row_elibbooklist_lv);
+        lvElib = view.findViewById(R.id.row_elibbooklist_lv);
         lvElib.setExpanded(true);
 
         appPublisherType = ((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_TYPE, "");
@@ -241,17 +241,17 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
         manageIndicatorPosition();
 
 
-        llLabelNcert = (LinearLayout) view.findViewById(R.id.fragment_elibrary_label_ll_ncert);
-        lnPublisherGroup = (LinearLayout) view.findViewById(R.id.fragment_elibrary_ll_group_publisher);
-        lnBookList = (LinearLayout) view.findViewById(R.id.fragment_elibrary_scrl_booklist);
-        lnBookDetails = (RelativeLayout) view.findViewById(R.id.fragment_elibrary_ln_bookdetails);
-        imgBookDetails = (ImageView) view.findViewById(R.id.row_elibbooklist_item_img);
-        txtBookDetailsCoverTitle = (TextView) view.findViewById(R.id.row_elibbooklist_item_title);
-        txtBookDetailsTitle = (TextView) view.findViewById(R.id.fragment_elibrary_txt_title_bookdetails);
-        txtBookDetailsClass = (TextView) view.findViewById(R.id.fragment_elibrary_txt_class_bookdetails);
-        txtBookDetailsSub = (TextView) view.findViewById(R.id.fragment_elibrary_txt_sub_bookdetails);
-        txtBookDetailsLang = (TextView) view.findViewById(R.id.fragment_elibrary_txt_lang_bookdetails);
-        btnDownload = (FloatingActionButton) view.findViewById(R.id.fragment_elibrary_btn_bookdetails_download);
+        llLabelNcert = view.findViewById(R.id.fragment_elibrary_label_ll_ncert);
+        lnPublisherGroup = view.findViewById(R.id.fragment_elibrary_ll_group_publisher);
+        lnBookList = view.findViewById(R.id.fragment_elibrary_scrl_booklist);
+        lnBookDetails = view.findViewById(R.id.fragment_elibrary_ln_bookdetails);
+        imgBookDetails = view.findViewById(R.id.row_elibbooklist_item_img);
+        txtBookDetailsCoverTitle = view.findViewById(R.id.row_elibbooklist_item_title);
+        txtBookDetailsTitle = view.findViewById(R.id.fragment_elibrary_txt_title_bookdetails);
+        txtBookDetailsClass = view.findViewById(R.id.fragment_elibrary_txt_class_bookdetails);
+        txtBookDetailsSub = view.findViewById(R.id.fragment_elibrary_txt_sub_bookdetails);
+        txtBookDetailsLang = view.findViewById(R.id.fragment_elibrary_txt_lang_bookdetails);
+        btnDownload = view.findViewById(R.id.fragment_elibrary_btn_bookdetails_download);
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -278,9 +278,9 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        rgPublisher = (RadioGroup) view.findViewById(R.id.rg_publisher);
-        rbNcert = (RadioButton) view.findViewById(R.id.rb_ncert);
-        rbOthers = (RadioButton) view.findViewById(R.id.rb_others);
+        rgPublisher = view.findViewById(R.id.rg_publisher);
+        rbNcert = view.findViewById(R.id.rb_ncert);
+        rbOthers = view.findViewById(R.id.rb_others);
 
         rgPublisher.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -295,18 +295,18 @@ public class ELibraryFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        chkSelectAll = (CheckBox) view.findViewById(R.id.fragment_elibrary_chk_selectall);
+        chkSelectAll = view.findViewById(R.id.fragment_elibrary_chk_selectall);
         chkSelectAll.setOnCheckedChangeListener(this);
         databaseHelper = ((FBReaderApplication) getActivity().getApplicationContext()).getDatabaseHelper();
         progressDialog = new android.app.ProgressDialog(getActivity());
         ((TextView) view.findViewById(R.id.fragment_elibrary_txt_name)).setText(((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getString(Constants.PREF_NAME, ""));
-        txtTotalBooks = (TextView) view.findViewById(R.id.fragment_elibrary_txt_total_books);
+        txtTotalBooks = view.findViewById(R.id.fragment_elibrary_txt_total_books);
         // The total counts downloaded chapters. With none, the text view keeps its layout value.
         if (databaseHelper.getTotalDownloadedChapters() != null && databaseHelper.getTotalDownloadedChapters().size() > 0) {
             txtTotalBooks.setText(databaseHelper.getTotalDownloadedChapters().size() + "");
         }
         ((TextView) view.findViewById(R.id.fragment_elibrary_txt_total_time)).setText(((FBReaderApplication) getActivity().getApplication()).getSharedPreferences().getLong(Constants.PREF_TIME, 0) + "");
-        txtTotalBookmarks = (TextView) view.findViewById(R.id.fragment_elibrary_txt_total_bookmark);
+        txtTotalBookmarks = view.findViewById(R.id.fragment_elibrary_txt_total_bookmark);
         // On the first pass the total is requested from the activity with a null argument; later
         // passes read it through Utils.
         if (homeActivity != null && homeActivity.isBookMarkFirstTime()) {

@@ -32,7 +32,7 @@ public class OnTheWebFragment extends BaseFragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_webview_ontheweb, container, false);
-        webView = (WebView) view.findViewById(R.id.activity_webview_wv);
+        webView = view.findViewById(R.id.activity_webview_wv);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -41,9 +41,9 @@ public class OnTheWebFragment extends BaseFragment implements SwipeRefreshLayout
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        rlNoViewFound = (RelativeLayout) view.findViewById(R.id.noViewFound);
+        rlNoViewFound = view.findViewById(R.id.noViewFound);
 
-        lnNoViewFound = (LinearLayout) view.findViewById(R.id.fragment_mycollection_ln_add);
+        lnNoViewFound = view.findViewById(R.id.fragment_mycollection_ln_add);
         lnNoViewFound.setOnClickListener(this);
 
         // Shown before the connectivity check. It is dismissed at 100% progress, at
@@ -52,7 +52,7 @@ public class OnTheWebFragment extends BaseFragment implements SwipeRefreshLayout
         dialog.showProgressDialog();
         dialog.setCancelable(true);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_mycollection_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.fragment_mycollection_swipe);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // When offline nothing is loaded and the refresh layout is hidden, so only a tap on the
