@@ -224,10 +224,10 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
      * is absent, empty or has no match.
      */
     private String getClassIdFromClassName(String className) {
-        if (userProfileResponseModels != null && userProfileResponseModels.getGetNcertList() != null && !userProfileResponseModels.getGetNcertList().isEmpty()) {
-            for (int index = 0; index < userProfileResponseModels.getGetNcertList().size(); index++) {
-                if (((UserProfileClassModel) userProfileResponseModels.getGetNcertList().get(index)).getClassName().equals(className)) {
-                    return ((UserProfileClassModel) userProfileResponseModels.getGetNcertList().get(index)).getClassId();
+        if (userProfileResponseModels != null && userProfileResponseModels.getNcertList() != null && !userProfileResponseModels.getNcertList().isEmpty()) {
+            for (int index = 0; index < userProfileResponseModels.getNcertList().size(); index++) {
+                if (userProfileResponseModels.getNcertList().get(index).getClassName().equals(className)) {
+                    return userProfileResponseModels.getNcertList().get(index).getClassId();
                 }
             }
         }
@@ -695,9 +695,9 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
 
         // The state list is rebuilt from the cached response each time, then the "-1" placeholder
         // goes at index 0.
-        if (userProfileResponseModels != null && userProfileResponseModels.getGetOtherList() != null && !userProfileResponseModels.getGetOtherList().isEmpty()) {
+        if (userProfileResponseModels != null && userProfileResponseModels.getOtherList() != null && !userProfileResponseModels.getOtherList().isEmpty()) {
             userProfileStateModels.clear();
-            userProfileStateModels.addAll(userProfileResponseModels.getGetOtherList());
+            userProfileStateModels.addAll(userProfileResponseModels.getOtherList());
         } else {
             userProfileStateModels.clear();
         }
@@ -740,9 +740,9 @@ public class EditProfileActivity extends BaseActivity implements WSActionListene
             llNcertClass.setVisibility(View.GONE);
         }
 
-        if (userProfileResponseModels != null && userProfileResponseModels.getGetNcertList() != null && !userProfileResponseModels.getGetNcertList().isEmpty()) {
+        if (userProfileResponseModels != null && userProfileResponseModels.getNcertList() != null && !userProfileResponseModels.getNcertList().isEmpty()) {
             userProfileNcertClassModels.clear();
-            userProfileNcertClassModels.addAll(userProfileResponseModels.getGetNcertList());
+            userProfileNcertClassModels.addAll(userProfileResponseModels.getNcertList());
         } else {
             userProfileNcertClassModels.clear();
         }

@@ -7,24 +7,24 @@ import java.util.List;
 public class UserProfileResponseModel {
 
     @SerializedName("ncert")
-    private List<UserProfileClassModel> getNcertList;
+    private List<UserProfileClassModel> ncertList;
 
     @SerializedName("other")
-    private List<UserProfileStateModel> getOtherList;
+    private List<UserProfileStateModel> otherList;
 
-    public List<UserProfileClassModel> getGetNcertList() {
-        return getNcertList;
+    public List<UserProfileClassModel> getNcertList() {
+        return ncertList;
     }
 
-    public void setGetNcertList(List<UserProfileClassModel> getNcertList) {
-        this.getNcertList = getNcertList;
+    public void setNcertList(List<UserProfileClassModel> ncertList) {
+        this.ncertList = ncertList;
     }
 
-    public List<UserProfileStateModel> getGetOtherList() {
-        return getOtherList;
+    public List<UserProfileStateModel> getOtherList() {
+        return otherList;
     }
 
-    public void setGetOtherList(List<UserProfileStateModel> getOtherList) {
-        this.getOtherList = getOtherList;
+    public void setOtherList(List<UserProfileStateModel> otherList) {
+        this.otherList = otherList;
     }
 }

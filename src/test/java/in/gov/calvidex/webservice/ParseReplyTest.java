@@ -74,7 +74,7 @@ public class ParseReplyTest {
         UserProfileResponseModel profile = (UserProfileResponseModel) check(new WSGetUserProfileDetails(),
                 "\"ncert\":[{\"class_id\":\"1\",\"class_name\":\"I\",\"languages\":[{\"language_id\":\"1\",\"language_name\":\"English\"}]}],"
                         + "\"other\":[]", "msg", "response").get("response");
-        assertEquals("English", profile.getGetNcertList().get(0).getUserProfileLanguageModels().get(0).getLanguageName());
+        assertEquals("English", profile.getNcertList().get(0).getUserProfileLanguageModels().get(0).getLanguageName());
 
         WSLogDownload log = new WSLogDownload();
         log.generateJSON("1", "dev", "android", "101,102");
